@@ -1,0 +1,73 @@
+package com.brivitro.device;
+
+import android.bluetooth.BluetoothDevice;
+
+import java.util.ArrayList;
+
+/**
+ * @description Custom Object for BLE device. It stores basic data like name,
+ * 				address, Rssi, heart rate samples and the BluetoothDevice
+ * 
+ * */
+public class ScannedDevice {
+
+	private String heartRate;
+	private String address;
+	private int rssi;
+	private BluetoothDevice device;
+        
+	private int heartRate2 = 0;
+        
+        private ArrayList<Integer> samples;
+
+    public int getHeartRate() {
+        return heartRate2;
+    }
+        
+        
+        public void setHeartRate(int hr) {
+            heartRate2 = hr;
+        }
+
+	public void setDevice(BluetoothDevice d) {
+		device = d;
+	}
+
+	public void setName(String name) {
+		heartRate = name;
+	}
+        
+        public void setSamples(ArrayList<Integer> _samples)
+        {
+             samples = _samples;
+        }
+        
+         public ArrayList<Integer> getSamples()
+        {
+             return samples ;
+        }
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public void setRssi(int rssi) {
+		this.rssi = rssi;
+	}
+
+	public String getName() {
+		return heartRate;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public int getRssi() {
+		return rssi;
+	}
+
+	public BluetoothDevice getDevice() {
+		return device;
+	}
+}
