@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class BreathPacerFragment extends android.support.v4.a.f implements View.OnClickListener {
+public class BreathPacerFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
 	private View rootView;
 	

@@ -240,7 +240,7 @@ public class CandleFragment extends AndroidFragmentApplication {
     public void setFireLevel(int i) {
 
         if (renderer != null) {
-            renderer.setLevel(i);
+            renderer.setElapsedSeconds(i);
         }
 
     }
@@ -361,10 +361,10 @@ public class CandleFragment extends AndroidFragmentApplication {
                 setupChart();
 
                 if (renderer != null) {
-                    renderer.reset();
+                    renderer.resetTimer();
                 }
 
-                ((TrainingActivity) getActivity()).startTraining();
+                ((TrainingActivity) getActivity()).clearSamples();
 
                 resumed = true;
 
@@ -380,9 +380,9 @@ public class CandleFragment extends AndroidFragmentApplication {
 
                 dialog.dismiss();
 
-                ((TrainingActivity) getActivity()).replaceFragment(new LiquidFragment(), "fragLiquid", false, true);
+                ((TrainingActivity) getActivity()).switchFragment(new LiquidFragment(), "fragLiquid", false, true);
 
-                ((TrainingActivity) getActivity()).gameCounter = ((TrainingActivity) getActivity()).gameCounter + 1;
+                ((TrainingActivity) getActivity()).fragmentIndex = ((TrainingActivity) getActivity()).fragmentIndex + 1;
 
             }
         });
@@ -393,7 +393,7 @@ public class CandleFragment extends AndroidFragmentApplication {
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alert.show();
 
-        ((TrainingActivity) getActivity()).finishTraining();
+        ((TrainingActivity) getActivity()).saveSessionStats();
 
     }
 
@@ -473,16 +473,16 @@ public class CandleFragment extends AndroidFragmentApplication {
         resumed = true;
 
         if (AppHelper.getListener() != null) {
-            if (AppHelper.getListener().isActive()) {
+            if (AppHelper.getListener().isConnected()) {
                 setFireState(1);
             }
         }
 
-        ((TrainingActivity) getActivity()).setSounds(R.raw.musicfire, R.raw.innerenergy, R.raw.innerenergypl);
+        ((TrainingActivity) getActivity()).playMedia(R.raw.musicfire, R.raw.innerenergy, R.raw.innerenergypl);
 
         Toast.makeText(DatabaseHelper.context, getResources().getString(R.string.makebigfire), Toast.LENGTH_LONG).show();
 
-        ((TrainingActivity) getActivity()).startTraining();
+        ((TrainingActivity) getActivity()).clearSamples();
 
     }
 
@@ -495,7 +495,7 @@ public class CandleFragment extends AndroidFragmentApplication {
 
         super.onStop();
 
-        ((TrainingActivity) getActivity()).stopTraining();
+        ((TrainingActivity) getActivity()).stopMusic();
 
 
         if (resumed && fireOn) {

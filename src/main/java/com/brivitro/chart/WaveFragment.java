@@ -346,7 +346,7 @@ public class WaveFragment extends android.support.v4.app.Fragment {
                 waterWave.setShowNumerical(true);
                 waterWave.setWaveSpeed(prefs.getFloat("breathValue", 5.8f));
 
-                ((TrainingActivity) getActivity()).startTraining();
+                ((TrainingActivity) getActivity()).clearSamples();
 
                 // progressValue is reset together with the widget so that both start from 0.
                 progressValue = 0.;
@@ -364,9 +364,9 @@ public class WaveFragment extends android.support.v4.app.Fragment {
 
                 dialog.dismiss();
 
-                ((TrainingActivity) getActivity()).replaceFragment(new CandleFragment(), "fragCandle", false, true);
+                ((TrainingActivity) getActivity()).switchFragment(new CandleFragment(), "fragCandle", false, true);
 
-                ((TrainingActivity) getActivity()).gameCounter = ((TrainingActivity) getActivity()).gameCounter + 1;
+                ((TrainingActivity) getActivity()).fragmentIndex = ((TrainingActivity) getActivity()).fragmentIndex + 1;
             }
         });
 
@@ -374,7 +374,7 @@ public class WaveFragment extends android.support.v4.app.Fragment {
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alert.show();
 
-        ((TrainingActivity) getActivity()).finishTraining();
+        ((TrainingActivity) getActivity()).saveSessionStats();
 
     }
 
@@ -405,25 +405,25 @@ public class WaveFragment extends android.support.v4.app.Fragment {
         // Zeroed so the first reading after a resume only records heartRate and adds no progress.
         heartRate = 0;
 
-        ((TrainingActivity) getActivity()).setSounds(R.raw.musicinspire, R.raw.relaxingwave, R.raw.relaxingwavepl);
+        ((TrainingActivity) getActivity()).playMedia(R.raw.musicinspire, R.raw.relaxingwave, R.raw.relaxingwavepl);
 
         resumed = true;
 
         if (AppHelper.getListener() != null) {
-            if (AppHelper.getListener().isActive()) {
+            if (AppHelper.getListener().isConnected()) {
                 setWaveState(1);
             }
         }
 
         Toast.makeText(DatabaseHelper.context, getResources().getString(R.string.ridethewave), Toast.LENGTH_LONG).show();
 
-        ((TrainingActivity) getActivity()).startTraining();
+        ((TrainingActivity) getActivity()).clearSamples();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ((TrainingActivity) getActivity()).stopTraining();
+        ((TrainingActivity) getActivity()).stopMusic();
 
         try {
 

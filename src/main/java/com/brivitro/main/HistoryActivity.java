@@ -23,7 +23,7 @@ import com.brivitro.heartrate.CsvLogger;
 
 /**
  * @description Shows history of previous sessions for the saved chest strap.
- * 				A bar chart shows the avg. heart rate of each session, and
+ * 				A bar chart shows the average points of each session, and
  * 				the sessions can be exported to a comma separated file.
  * */
 public class HistoryActivity extends Activity implements View.OnClickListener {

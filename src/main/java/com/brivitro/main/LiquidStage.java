@@ -321,11 +321,11 @@ public class LiquidStage
     {
     // Capacity grows only when exceeded, adding 1000 of headroom: a value of 4200 against a
     // capacity of 4000 sets 5200.
-    if (particleSystem.b() > particleCounter.getCapacity())
+    if (particleSystem.b() > particleCounter.getMaxVertices())
       {
       //add headroom for 1000 more particles
       int increasedCapacity = particleSystem.b() + 1000;
-      particleCounter.setCapacity(increasedCapacity);
+      particleCounter.createMesh(increasedCapacity);
       }
     }
 

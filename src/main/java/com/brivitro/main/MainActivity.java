@@ -173,6 +173,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Scan
 			if (b) {
 				uri = Uri.parse("http://www.hrv-product.example/pl");
 			}
+			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
 		} else if (v == startStopButton) {
 			if (scanning) {

@@ -33,7 +33,7 @@ import android.widget.Toast;
 
 import com.a.a.a.j.d;
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
-import com.brivitro.adapter.SidebarAdapter;
+import com.brivitro.adapter.DrawerMenuAdapter;
 import com.brivitro.chart.BallFragment;
 import com.brivitro.chart.BreathPacerFragment;
 import com.brivitro.chart.CandleFragment;
@@ -58,10 +58,10 @@ import java.util.TimerTask;
  * Training screen. It takes heart data broadcasts, runs the native calculation, maps the score to
  * a colour and feedback sound, and feeds one of five views shown in the container.
  */
-public class TrainingActivity extends android.support.v4.a.g implements View.OnClickListener, d, AndroidFragmentApplication.Callbacks, ScanListener, ValueListener {
+public class TrainingActivity extends android.support.v4.app.FragmentActivity implements View.OnClickListener, d, AndroidFragmentApplication.Callbacks, ScanListener, ValueListener {
 	private float touchDownX, touchUpX;
 	private ListView drawerList;
-	private SidebarAdapter drawerAdapter;
+	private DrawerMenuAdapter drawerAdapter;
 	private TextView menuButton;
 	private ImageView instructionButton;
 	private HeartRateConnection connection;
@@ -71,7 +71,7 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
      * circleGraphTag.
      */
     private static String lineGraphTag="fragLineGraph", circleGraphTag="fragCircleGraph", breathPacerTag="fragBreathPacer", swingTag="fragSwing", whiteBallTag="fragWhiteBall", candleTag="fragCandle", ballTag="fragBallone", liquidTag="fragLiquid";
-    private android.support.v4.a.i fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private DrawerLayout drawerLayout;
     private SharedPreferences prefs;
 	private ArrayList<Integer> samples=null;
@@ -86,7 +86,7 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 	public int fragmentIndex=1;
 	private FrameLayout container;
 	private FLOWHRV app;
-	private DrawerLayout.f drawerListener;
+	private DrawerLayout.DrawerListener drawerListener;
 	private MediaPlayer musicPlayer;
 	private MediaPlayer guidePlayer;
 	SoundPool soundPool;
@@ -128,7 +128,7 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 		prefs = getSharedPreferences(getString(R.string.app_name), 2);
 		samples=new ArrayList<Integer>();
 		app=(FLOWHRV) getApplicationContext();
-		historyStore=app.getDatabaseHelper();
+		historyStore=app.getDatabase();
 		switchFragment(new LineGraphFragment(),lineGraphTag, false, true);
 		// Runs 1000 ms after creation. The device name is set and a connection started only if the
 		// line-graph fragment is visible then. Otherwise nothing connects.
@@ -137,8 +137,8 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 			public void run () {
 				if ((getIntent() != null) && getIntent().hasExtra("device")) {
 					device = getIntent().getParcelableExtra("device");
-					if ((fragmentManager != null) && (fragmentManager.a(lineGraphTag) != null) && (fragmentManager.a(lineGraphTag).isVisible())) {
-						LineGraphFragment frag = (LineGraphFragment) fragmentManager.a(lineGraphTag);
+					if ((fragmentManager != null) && (fragmentManager.findFragmentByTag(lineGraphTag) != null) && (fragmentManager.findFragmentByTag(lineGraphTag).isVisible())) {
+						LineGraphFragment frag = (LineGraphFragment) fragmentManager.findFragmentByTag(lineGraphTag);
 						// A null or empty device name shows the label with "..." instead.
 						frag.setDeviceName((device.getName() != null) && !device.getName().equalsIgnoreCase("") ? getResources().getString(R.string.device) + device.getName() : getResources().getString(R.string.device) + "...");
 						connectToDevice();
@@ -147,8 +147,8 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 					String mac = AppHelper.loadSetting(TrainingActivity.this, getResources().getString(R.string.strmac));
 					String deviceName = AppHelper.loadSetting(TrainingActivity.this, getResources().getString(R.string.strDeviceName));
 
-					if ((fragmentManager != null) && (fragmentManager.a(lineGraphTag) != null) && (fragmentManager.a(lineGraphTag).isVisible())) {
-						LineGraphFragment frag = (LineGraphFragment) fragmentManager.a(lineGraphTag);
+					if ((fragmentManager != null) && (fragmentManager.findFragmentByTag(lineGraphTag) != null) && (fragmentManager.findFragmentByTag(lineGraphTag).isVisible())) {
+						LineGraphFragment frag = (LineGraphFragment) fragmentManager.findFragmentByTag(lineGraphTag);
 						frag.setDeviceName((deviceName != null) && !deviceName.equalsIgnoreCase("") ? getResources().getString(R.string.device) + deviceName : getResources().getString(R.string.device) + "...");
 						connectIfPermitted(mac);
 					}
@@ -257,28 +257,28 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 		drawerLayout=(DrawerLayout) findViewById(R.id.drawerlayout);
 		drawerList=(ListView) findViewById(R.id.left_drawer);
 		ArrayList<String> list=loadSidebarItems();
-		drawerAdapter=new SidebarAdapter(this, list);
+		drawerAdapter=new DrawerMenuAdapter(this, list);
 		drawerList.setAdapter(drawerAdapter);
 		drawerList.setOnItemClickListener(new DrawerItemListener( ));
 		bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
 		container=(FrameLayout) findViewById(R.id.container);
 
-		drawerListener=new DrawerLayout.f() {
+		drawerListener=new DrawerLayout.DrawerListener() {
 			@Override
-			public void a (int newState ) {
+			public void onDrawerStateChanged (int newState ) {
 			}
 
 			@Override
-			public void a (View drawerView, float slideOffset ) {
+			public void onDrawerSlide (View drawerView, float slideOffset ) {
 
 			}
 
 			@Override
-			public void a (View drawerView ) {
+			public void onDrawerOpened (View drawerView ) {
 			}
 
 			@Override
-			public void b (View drawerView ) {
+			public void onDrawerClosed (View drawerView ) {
 			}
 
 
@@ -413,50 +413,50 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run ( ) {
-							if(fragmentManager.a(lineGraphTag) != null && fragmentManager.a(lineGraphTag).isVisible()){
-								LineGraphFragment frag=(LineGraphFragment) fragmentManager.a(lineGraphTag);
+							if(fragmentManager.findFragmentByTag(lineGraphTag) != null && fragmentManager.findFragmentByTag(lineGraphTag).isVisible()){
+								LineGraphFragment frag=(LineGraphFragment) fragmentManager.findFragmentByTag(lineGraphTag);
 								for(int i=0; i<hrmData[0];i++)
 									frag.addReading(hrmData[i+1],(int)heartRate,score,color,lastHeartRate);
 							}
 							else
-							if(fragmentManager.a(circleGraphTag) != null && fragmentManager.a(circleGraphTag).isVisible()){
-								WaveFragment frag=(WaveFragment) fragmentManager.a(circleGraphTag);
+							if(fragmentManager.findFragmentByTag(circleGraphTag) != null && fragmentManager.findFragmentByTag(circleGraphTag).isVisible()){
+								WaveFragment frag=(WaveFragment) fragmentManager.findFragmentByTag(circleGraphTag);
 
 								for(int i=0; i<hrmData[0];i++)
 									frag.updateReading(hrmData[i+1],(int)heartRate,streak,color,score);
 							}
 							else
-							if(fragmentManager.a(breathPacerTag) != null && fragmentManager.a(breathPacerTag).isVisible()){
-								BreathPacerFragment frag=(BreathPacerFragment) fragmentManager.a(breathPacerTag);
+							if(fragmentManager.findFragmentByTag(breathPacerTag) != null && fragmentManager.findFragmentByTag(breathPacerTag).isVisible()){
+								BreathPacerFragment frag=(BreathPacerFragment) fragmentManager.findFragmentByTag(breathPacerTag);
 								for(int i=0; i<hrmData[0];i++)
 									frag.onHeartRateData(hrmData[i+1],score, color );
 							}
 							else
-							if (fragmentManager.a(candleTag) != null && fragmentManager.a(candleTag).isVisible()){
-								CandleFragment frag=(CandleFragment) fragmentManager.a(candleTag);
+							if (fragmentManager.findFragmentByTag(candleTag) != null && fragmentManager.findFragmentByTag(candleTag).isVisible()){
+								CandleFragment frag=(CandleFragment) fragmentManager.findFragmentByTag(candleTag);
 								for(int i=0; i<hrmData[0];i++)
 									frag.updateReading(hrmData[i+1],(int)heartRate,score,color);
 							}
 							else
-							if (fragmentManager.a(liquidTag) != null && fragmentManager.a(liquidTag).isVisible()){
-								LiquidFragment frag=(LiquidFragment) fragmentManager.a(liquidTag);
+							if (fragmentManager.findFragmentByTag(liquidTag) != null && fragmentManager.findFragmentByTag(liquidTag).isVisible()){
+								LiquidFragment frag=(LiquidFragment) fragmentManager.findFragmentByTag(liquidTag);
 								for(int i=0; i<hrmData[0];i++)
 									frag.onSample(hrmData[i+1],(int)heartRate,score,color);
 							}
 							else
-							if(fragmentManager.a(swingTag) != null && fragmentManager.a(swingTag).isVisible()){
-								SwingFragment frag=(SwingFragment) fragmentManager.a(swingTag);
+							if(fragmentManager.findFragmentByTag(swingTag) != null && fragmentManager.findFragmentByTag(swingTag).isVisible()){
+								SwingFragment frag=(SwingFragment) fragmentManager.findFragmentByTag(swingTag);
 								frag.addSample((int)heartRate);
 							}
 							else
-							if(fragmentManager.a(whiteBallTag) != null && fragmentManager.a(whiteBallTag).isVisible()){
-								ChartFragment frag=(ChartFragment) fragmentManager.a(whiteBallTag);
+							if(fragmentManager.findFragmentByTag(whiteBallTag) != null && fragmentManager.findFragmentByTag(whiteBallTag).isVisible()){
+								ChartFragment frag=(ChartFragment) fragmentManager.findFragmentByTag(whiteBallTag);
 								for(int i=0; i<hrmData[0];i++)
 									frag.addHeartRate(hrmData[i+1]);
 							}
 							else{
-								if(fragmentManager.a(ballTag) != null && fragmentManager.a(ballTag).isVisible()){
-									BallFragment frag=(BallFragment) fragmentManager.a(ballTag);
+								if(fragmentManager.findFragmentByTag(ballTag) != null && fragmentManager.findFragmentByTag(ballTag).isVisible()){
+									BallFragment frag=(BallFragment) fragmentManager.findFragmentByTag(ballTag);
 									for(int i=0; i<hrmData[0];i++)
 										frag.addSample(hrmData[i+1]);
 								}
@@ -481,21 +481,21 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 				LiquidFragment              lFragment=null;
 
 				if (fragmentManager!=null){
-					if(fragmentManager.a(lineGraphTag) != null){
-						frag=(LineGraphFragment) fragmentManager.a(lineGraphTag);
+					if(fragmentManager.findFragmentByTag(lineGraphTag) != null){
+						frag=(LineGraphFragment) fragmentManager.findFragmentByTag(lineGraphTag);
 					}
-					if (fragmentManager.a(circleGraphTag) != null){
-						bFragment=(WaveFragment) fragmentManager.a(circleGraphTag);
+					if (fragmentManager.findFragmentByTag(circleGraphTag) != null){
+						bFragment=(WaveFragment) fragmentManager.findFragmentByTag(circleGraphTag);
 					}
-					if (fragmentManager.a(breathPacerTag) != null){
-						legoFragment=(BreathPacerFragment) fragmentManager.a(breathPacerTag);
+					if (fragmentManager.findFragmentByTag(breathPacerTag) != null){
+						legoFragment=(BreathPacerFragment) fragmentManager.findFragmentByTag(breathPacerTag);
 					}
 
-					if (fragmentManager.a(candleTag) != null){
-						cFragment=(CandleFragment) fragmentManager.a(candleTag);
+					if (fragmentManager.findFragmentByTag(candleTag) != null){
+						cFragment=(CandleFragment) fragmentManager.findFragmentByTag(candleTag);
 					}
-					if (fragmentManager.a(liquidTag) != null){
-						lFragment=(LiquidFragment) fragmentManager.a(liquidTag);
+					if (fragmentManager.findFragmentByTag(liquidTag) != null){
+						lFragment=(LiquidFragment) fragmentManager.findFragmentByTag(liquidTag);
 					}
 				}
 
@@ -588,8 +588,8 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 		builder.setPositiveButton(getResources().getString(R.string.doyouwantconnectagain), new DialogInterface.OnClickListener() {
 			public void onClick (DialogInterface dialog, int id ) {
 				dialogShowing=false;
-				if(fragmentManager!=null&&fragmentManager.a(lineGraphTag)!=null&&fragmentManager.a(lineGraphTag).isVisible()){
-					LineGraphFragment frag=(LineGraphFragment) fragmentManager.a(lineGraphTag);
+				if(fragmentManager!=null&&fragmentManager.findFragmentByTag(lineGraphTag)!=null&&fragmentManager.findFragmentByTag(lineGraphTag).isVisible()){
+					LineGraphFragment frag=(LineGraphFragment) fragmentManager.findFragmentByTag(lineGraphTag);
 					frag.setStatus(getResources().getString(R.string.strconnecting));
 				}
 				connectToDevice();
@@ -816,8 +816,8 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 
 	@Override
 	public void setIndex (int index ) {
-		if(fragmentManager!=null&&fragmentManager.a(candleTag)!=null&&fragmentManager.a(candleTag).isVisible()){
-			CandleFragment frag=(CandleFragment) fragmentManager.a(candleTag);
+		if(fragmentManager!=null&&fragmentManager.findFragmentByTag(candleTag)!=null&&fragmentManager.findFragmentByTag(candleTag).isVisible()){
+			CandleFragment frag=(CandleFragment) fragmentManager.findFragmentByTag(candleTag);
 			frag.postCompletionDialog(index);
 		}
 	}
@@ -866,12 +866,12 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 		}
 	}
 
-	public void switchFragment (android.support.v4.a.f fragment, String fragmentTag, boolean addToBackStack, boolean toLeft ) {
+	public void switchFragment (android.support.v4.app.Fragment fragment, String fragmentTag, boolean addToBackStack, boolean toLeft ) {
 
 		// fragmentManager is assigned only here. onCreate calls this first, and the null checks
 		// elsewhere cover the time before that.
-		fragmentManager=f();
-		android.support.v4.a.m transaction=fragmentManager.a();
+		fragmentManager=getSupportFragmentManager();
+		android.support.v4.app.FragmentTransaction transaction=fragmentManager.beginTransaction();
 		int enterAnim=0, exitAnim=0;
 		// toLeft picks the forward animation, entering from the right. Backward moves pass false.
 		if (toLeft) {
@@ -881,12 +881,12 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 			enterAnim=R.anim.enter_from_left;
 			exitAnim=R.anim.exit_to_right;
 		}
-		transaction.a(enterAnim, exitAnim);
-		transaction.a(R.id.container, fragment, fragmentTag);
+		transaction.setCustomAnimations(enterAnim, exitAnim);
+		transaction.replace(R.id.container, fragment, fragmentTag);
 		if (addToBackStack) {
-			transaction.a(fragment.getClass().getName( ));
+			transaction.addToBackStack(fragment.getClass().getName( ));
 		}
-		transaction.a();
+		transaction.commit();
 	}
 
 	@Override
@@ -926,8 +926,8 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 			AppHelper.showBluetoothDialog(getResources().getString(R.string.alert), getResources().getString(R.string.turnonbt), this);
 		} else {
 			if ((mac != null) && !mac.equalsIgnoreCase("")) {
-				if((fragmentManager != null) && (fragmentManager.a(lineGraphTag) != null) && (fragmentManager.a(lineGraphTag).isVisible())){
-					LineGraphFragment frag=(LineGraphFragment) fragmentManager.a(lineGraphTag);
+				if((fragmentManager != null) && (fragmentManager.findFragmentByTag(lineGraphTag) != null) && (fragmentManager.findFragmentByTag(lineGraphTag).isVisible())){
+					LineGraphFragment frag=(LineGraphFragment) fragmentManager.findFragmentByTag(lineGraphTag);
 					frag.setStatus(getResources().getString(R.string.strsearching));
 				}
 
@@ -978,8 +978,8 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 
 	@Override
 	public void setCount (int sum ) {
-		if(fragmentManager != null && fragmentManager.a(liquidTag) != null && fragmentManager.a(liquidTag).isVisible()){
-			LiquidFragment frag = (LiquidFragment)fragmentManager.a(liquidTag);
+		if(fragmentManager != null && fragmentManager.findFragmentByTag(liquidTag) != null && fragmentManager.findFragmentByTag(liquidTag).isVisible()){
+			LiquidFragment frag = (LiquidFragment)fragmentManager.findFragmentByTag(liquidTag);
 			frag.notifyCompleted(sum);
 		}
 	}
@@ -1080,7 +1080,7 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 	}
 
 	public void closeDrawer ( ) {
-		drawerLayout.e(Gravity.LEFT);
+		drawerLayout.closeDrawer(Gravity.LEFT);
 	}
 
 	public ArrayList<String> loadSidebarItems ( ) {
@@ -1164,7 +1164,7 @@ public class TrainingActivity extends android.support.v4.a.g implements View.OnC
 	@Override
 	public void onClick (View v ) {
 		if ( v == menuButton ) {
-			drawerLayout.d(Gravity.START);
+			drawerLayout.openDrawer(Gravity.START);
 		} else if ( v == instructionButton ) {
 			Intent intent=new Intent(TrainingActivity.this, InstructionActivity.class);
 			startActivity(intent);
