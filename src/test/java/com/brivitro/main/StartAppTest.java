@@ -14,6 +14,8 @@ import com.brivitro.heartrate.AppHelper;
 
 import java.time.Duration;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
+
+	@BeforeClass
+	@AfterClass
+	public static void databaseFolder() {
+		TestDevice.freshDatabaseFolder();
+	}
 
 	static Activity launch() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.brivitro.main");
