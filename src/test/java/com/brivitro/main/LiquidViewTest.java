@@ -1,0 +1,101 @@
+package com.brivitro.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.brivitro.chart.LiquidFragment;
+import com.brivitro.heartrate.AppHelper;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mockito.ArgumentCaptor;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** View 5, the liquid: scores drop water into the bowl; a full bowl completes, is saved, and Finish opens History. */
+@RunWith(RobolectricTestRunner.class)
+public class LiquidViewTest {
+	private static final String NO_NATIVES = "libGDX 1.9.6 has no natives for this machine's Linux; the game can't render here";
+	private static boolean natives;
+
+	@BeforeClass
+	public static void device() {
+		TestDevice.freshDatabaseFolder();
+		natives = TestDevice.gdxNativesLoaded();
+	}
+
+	@After
+	public void clean() {
+		TestDevice.freshDatabaseFolder();
+		AppHelper.setListener(null);
+	}
+
+	@Test
+	public void scoresFillTheBowlToTheCompletionDialogWhoseFinishOpensHistory() throws Exception {
+		Assume.assumeTrue(NO_NATIVES, natives);
+		GameSession session = new GameSession();
+		LiquidFragment liquid = GameSession.show(session.activity, new LiquidFragment(), "fragLiquid", 5);
+		AndroidGraphics graphics = session.surface(liquid);
+		for (int beat = 0; ShadowAlertDialog.getLatestAlertDialog() == null && beat < 60; beat++) {
+			session.beat(beat % 2 == 0 ? 800 : 1000);
+			for (int frame = 0; frame < 30; frame++)
+				session.frame(graphics);
+		}
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(done).getMessage().toString();
+		assertTrue(message, message.matches("Perfect! Mission completed in \\d+:\\d\\d"));
+		assertEquals(70, ((FLOWHRV) session.activity.getApplication()).getDatabase().getHistoryByMac(GameSession.ADDRESS).get(0).getId());
+		session.drawingWhile(graphics, () -> {
+			done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			GameSession.idle(0);
+		});
+		assertEquals(HistoryActivity.class.getName(), shadowOf(session.activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void dropsThatMissTheBowlAreDestroyedByTheFloor() throws Exception {
+		Assume.assumeTrue(NO_NATIVES, natives);
+		GameSession session = new GameSession();
+		LiquidFragment liquid = GameSession.show(session.activity, new LiquidFragment(), "fragLiquid", 5);
+		AndroidGraphics graphics = session.surface(liquid);
+		for (int drop = 0; drop < 8; drop++)
+			liquid.sendLevels(250f, -3f);
+		for (int frame = 0; frame < 90; frame++)
+			session.frame(graphics);
+		liquid.sendLevels(10f, 0.5f);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void levelPlacesTheSampleInItsRangeAndPowerFollowsTheScore() {
+		TrainingActivity activity = Robolectric.buildActivity(TrainingActivity.class).setup().get();
+		LiquidFragment liquid = GameSession.show(activity, spy(new LiquidFragment()), "fragLiquid", 5);
+		liquid.setPhase(1);
+		liquid.onSample(60, 70, 40, Color.RED);
+		liquid.onSample(100, 70, 40, Color.RED);
+		liquid.onSample(70, 70, 80, Color.RED);
+		liquid.onSample(70, 70, 0, Color.RED);
+		liquid.setPhase(0);
+		liquid.onSample(70, 70, 40, Color.RED);
+		ArgumentCaptor<Float> power = ArgumentCaptor.forClass(Float.class);
+		ArgumentCaptor<Float> level = ArgumentCaptor.forClass(Float.class);
+		verify(liquid, times(3)).sendLevels(power.capture(), level.capture());
+		assertEquals(Arrays.asList(1f, 1f, 2f), power.getAllValues());
+		assertEquals(Arrays.asList(0.5f, 1f, 0.25f), level.getAllValues());
+	}
+}
