@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.view.ViewGroup;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.brivitro.chart.CandleFragment;
 import com.brivitro.heartrate.AppHelper;
@@ -80,5 +82,20 @@ public class CandleViewTest {
 		ArgumentCaptor<Integer> levels = ArgumentCaptor.forClass(Integer.class);
 		verify(candle, atLeastOnce()).setFireLevel(levels.capture());
 		assertEquals(Arrays.asList(0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 0, 0), levels.getAllValues());
+	}
+
+	@Test
+	public void swipeOnTheGameGoesBackToTheWave() throws Exception {
+		Assume.assumeTrue("libGDX 1.9.6 has no natives for this machine's Linux; the game can't render here", natives);
+		GameSession session = new GameSession();
+		AndroidGraphics graphics = session.surface(GameSession.show(session.activity, new CandleFragment(), "fragCandle", 4));
+		InputProcessor touch = Gdx.input.getInputProcessor();
+		session.drawingWhile(graphics, () -> {
+			touch.touchDown(100, 240, 0, 0);
+			touch.touchUp(400, 240, 0, 0);
+			GameSession.idle(0);
+		});
+		assertEquals(3, session.activity.fragmentIndex);
+		assertTrue(session.activity.getSupportFragmentManager().findFragmentByTag("fragCircleGraph").isVisible());
 	}
 }

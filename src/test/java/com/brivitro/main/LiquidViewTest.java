@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Color;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.brivitro.chart.LiquidFragment;
 import com.brivitro.heartrate.AppHelper;
@@ -97,5 +99,20 @@ public class LiquidViewTest {
 		verify(liquid, times(3)).sendLevels(power.capture(), level.capture());
 		assertEquals(Arrays.asList(1f, 1f, 2f), power.getAllValues());
 		assertEquals(Arrays.asList(0.5f, 1f, 0.25f), level.getAllValues());
+	}
+
+	@Test
+	public void swipeOnTheGameGoesOnToTheLineGraph() throws Exception {
+		Assume.assumeTrue(NO_NATIVES, natives);
+		GameSession session = new GameSession();
+		AndroidGraphics graphics = session.surface(GameSession.show(session.activity, new LiquidFragment(), "fragLiquid", 5));
+		InputProcessor touch = Gdx.input.getInputProcessor();
+		session.drawingWhile(graphics, () -> {
+			touch.touchDown(400, 240, 0, 0);
+			touch.touchUp(100, 240, 0, 0);
+			GameSession.idle(0);
+		});
+		assertEquals(1, session.activity.fragmentIndex);
+		assertTrue(session.activity.getSupportFragmentManager().findFragmentByTag("fragLineGraph").isVisible());
 	}
 }
