@@ -43,12 +43,6 @@ public class BodySprite extends Actor {
     }
 
     @Override
-    public void act(float delta) {
-        super.act(delta);
-        updateSprite();
-    }
-
-    @Override
     public void draw(Batch batch, float parentAlpha) {
         Color color = getColor();
         batch.setColor(color.r, color.g, color.b, color.a);
