@@ -79,6 +79,8 @@ public class BallFragment extends AndroidFragmentApplication{
             if (player != null && player.isPlaying()) {
                 player.stop();
                 player.release();
+                // a released player must not be queried again
+                player = null;
             }
         } catch (Exception e) {
             e.printStackTrace();

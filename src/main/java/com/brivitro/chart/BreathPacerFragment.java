@@ -379,6 +379,7 @@ public class BreathPacerFragment extends android.support.v4.app.Fragment impleme
     private void startBreathTimer(float breathRate){
         // update the breath animator time and start it.
         int timerInterval = (int) ((breathRate * 1000) / 100);
+        stopTimers();
         timer = new Timer();
         timerTask = new BreathTimerTask();
         timer.schedule(timerTask, 1, timerInterval);

@@ -487,8 +487,8 @@ public class CandleFragment extends AndroidFragmentApplication {
     }
 
     /**
-     * The blink is stopped only if it was running. Clearing resumed makes later readings drive the
-     * level to 0.
+     * The blink is stopped only if it was running, and the fire is turned off with it, so onResume
+     * starts the blink again. Clearing resumed makes later readings drive the level to 0.
      */
     @Override
     public void onStop() {
@@ -500,6 +500,7 @@ public class CandleFragment extends AndroidFragmentApplication {
 
         if (resumed && fireOn) {
             stopBlink();
+            fireOn = false;
         }
 
         resumed = false;

@@ -46,7 +46,7 @@ public class ChartFragment extends AndroidFragmentApplication {
 
 		chartContainer = (LinearLayout) rootView.findViewById(R.id.fragwhiteball_lin_linechart_small);
 		heartRates = new ArrayList<Integer>();
-		prefs = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_WORLD_WRITEABLE);
+		prefs = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 	}
 
 	private void startMusic() {

@@ -404,9 +404,11 @@ public class LiquidFragment extends AndroidFragmentApplication {
 
         ((TrainingActivity) getActivity()).stopMusic();
 
-        // Stopped before isActive is cleared, because the stop is guarded by isActive.
+        // Stopped before isActive is cleared, because the stop is guarded by isActive. The phase
+        // is left too, so onResume starts the pulse again.
         if (isActive && isAnimating) {
             stopStatusAnimation();
+            isAnimating = false;
         }
 
         isActive = false;

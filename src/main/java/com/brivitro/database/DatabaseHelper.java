@@ -60,7 +60,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             this.getReadableDatabase();
             try {
                 // Only a failure to open the asset reaches the catch below; write errors inside
-                // the copy are logged and swallowed there.
+                // the copy are logged there and the partial copy removed, so the next start
+                // copies again.
                 copyDatabaseFromAssets();
             } catch (IOException e) {
                 throw new Error("Error copying database");
@@ -103,7 +104,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         InputStream fileInput = context.getAssets().open(context.getString(R.string.DB_NAME));
         String outputFileName = context.getString(R.string.DB_PATH) + context.getString(R.string.DB_NAME);
 
-        OutputStream fileOutput;
+        OutputStream fileOutput = null;
         try {
             fileOutput = new FileOutputStream(outputFileName);
 
@@ -121,6 +122,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             fileInput.close();
         } catch (Exception e) {
             Log.e("copyDatabase", e.getMessage());
+            new File(outputFileName).delete();
+        } finally {
+            if (fileOutput != null) fileOutput.close();
+            fileInput.close();
         }
     }
 
@@ -165,6 +170,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 r.add(hr);
                 c.moveToNext();
             }
+            c.close();
+        } else if (c != null) {
             c.close();
         }
         return r;

@@ -153,6 +153,7 @@ public class AnimationManager {
                 }
             };
 
+            scheduled = true;
             handler.post(v);
         }
 

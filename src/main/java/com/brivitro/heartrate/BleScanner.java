@@ -89,7 +89,9 @@ public class BleScanner {
 				public void onScanResult(int callbackType, ScanResult result) {
 					
 					BluetoothDevice bluetoothDevice = result.getDevice();
-					if (bluetoothDevice != null) {
+					// The map and the samples are shared with the flush task's thread, so both sides
+					// hold the map's lock.
+					if (bluetoothDevice != null) synchronized (devices) {
 						ScannedDevice tmpDevice = null;
 						
 						// heartRate holds the running RSSI sum and samples the count. Example:
@@ -128,7 +130,7 @@ public class BleScanner {
 		public void onLeScan(final BluetoothDevice bluetoothDevice, int rssi,
 				byte[] scanRec) {
 			
-			if (null != bluetoothDevice) {
+			if (null != bluetoothDevice) synchronized (devices) {
 				ScannedDevice tmpDevice = null;
 				if (devices!= null && devices.containsKey(bluetoothDevice.getAddress().toString().trim())) {
 					tmpDevice = (ScannedDevice) devices.get(bluetoothDevice.getAddress());
@@ -219,7 +221,7 @@ public class BleScanner {
 		@Override
 		public void run() {
 			
-			if (devices != null && devices.size() > 0) {
+			if (devices != null && devices.size() > 0) synchronized (devices) {
 				try {
 					ArrayList<Integer> samples = null;
 			        for (Map.Entry<String, ScannedDevice> entry : devices.entrySet()) {

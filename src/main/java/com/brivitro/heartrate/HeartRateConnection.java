@@ -135,6 +135,9 @@ public class HeartRateConnection implements Runnable {
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
             super.onDescriptorWrite(gatt, descriptor, status);
+            // One write at a time: the written head leaves the queue and the next one follows.
+            descriptorQueue.poll();
+            if (descriptorQueue.size() > 0) enableNotification(descriptorQueue.element());
         }
 
         @Override
@@ -162,6 +165,8 @@ public class HeartRateConnection implements Runnable {
     private void handleServices(final List<BluetoothGattService> services) {
 
         cancelTimers();
+        heartServiceFound = false;
+        descriptorQueue.clear();
         broadcast("com.brivitro.common_ACTION_DEVICE_CONNECTED");
 
         for (int i = 0; i < services.size(); i++) {
@@ -199,7 +204,7 @@ public class HeartRateConnection implements Runnable {
             }
 
             if (descriptorQueue != null && descriptorQueue.size() > 0) {
-                // element() reads the queue head without removing it.
+                // element() reads the queue head without removing it; onDescriptorWrite removes it.
                 enableNotification(descriptorQueue.element());
             }
         }
@@ -207,9 +212,10 @@ public class HeartRateConnection implements Runnable {
 
     private double parseHeartRate(final BluetoothGattCharacteristic characteristic) {
 
-        // Bit 0 picks a 16-bit or 8-bit rate at offset 1, and bit 3 adds two bytes. energy ends as
-        // the byte offset where RR values start: 2, 3, 4 or 5.
-        int flags = characteristic.getProperties();
+        // The value's first byte holds the flags. Bit 0 picks a 16-bit or 8-bit rate at offset 1,
+        // and bit 3 adds two bytes. energy ends as the byte offset where RR values start: 2, 3, 4
+        // or 5.
+        int flags = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         int format;
         int energy = 2;
         int offset = 1;
@@ -232,7 +238,7 @@ public class HeartRateConnection implements Runnable {
         // slot 0 holds the number of RR values stored after it
         heartRateValues[0] = 0;
 
-        if ((flags & 0x16) != 0) {
+        if ((flags & 0x10) != 0) {
 
             int size = characteristic.getValue().length - energy;
             // Capped at 49 so the values fit after the count slot. For example, a 20-byte value

@@ -98,6 +98,8 @@ public class ImageSlideshow {
 	public void init(ImageView view) {
 		frames = new ArrayList<>();
 		viewRef = new SoftReference<ImageView>(view);
+		// A frame still posted from the last view is dropped, so a later start runs one loop.
+		if (handler != null) handler.removeCallbacksAndMessages(null);
 		handler = new Handler();
 		if (scheduled) /* stop a slide show that is still scheduled */stop();
 		running = false;
@@ -128,6 +130,10 @@ public class ImageSlideshow {
 					new LoadFrameTask(view).execute(next.getResId());
 					// The next frame is posted after the delay of the frame just loaded.
 					handler.postDelayed(this, next.getDelay());
+				} else {
+					// Hidden: the loop goes on without advancing and looks again after the current
+					// frame's delay.
+					handler.postDelayed(this, frames.get(Math.max(index, 0)).getDelay());
 				}
 			} else {
 				scheduled = false;

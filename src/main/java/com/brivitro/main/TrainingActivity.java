@@ -125,7 +125,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
         this.smoothedB = 0;
         this.lastScore = 0;
         this.streak = 0;
-		prefs = getSharedPreferences(getString(R.string.app_name), 2);
+		prefs = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 		samples=new ArrayList<Integer>();
 		app=(FLOWHRV) getApplicationContext();
 		historyStore=app.getDatabase();

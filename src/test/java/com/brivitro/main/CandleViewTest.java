@@ -17,6 +17,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.brivitro.chart.CandleFragment;
 import com.brivitro.heartrate.AppHelper;
+import com.brivitro.heartrate.HeartRateConnection;
 
 import java.util.Arrays;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** View 4, the candle: the score sets the fire, the candle burns down, the completion is saved. */
@@ -82,6 +84,18 @@ public class CandleViewTest {
 		ArgumentCaptor<Integer> levels = ArgumentCaptor.forClass(Integer.class);
 		verify(candle, atLeastOnce()).setFireLevel(levels.capture());
 		assertEquals(Arrays.asList(0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 0, 0), levels.getAllValues());
+	}
+
+	@Test
+	public void fireBlinksAgainWhenTheUserReturnsToTheApp() {
+		ActivityController<TrainingActivity> screen = Robolectric.buildActivity(TrainingActivity.class).setup();
+		CandleFragment candle = GameSession.show(screen.get(), new CandleFragment(), "fragCandle", 4);
+		HeartRateConnection strap = new HeartRateConnection(screen.get());
+		strap.setConnected(true);
+		AppHelper.setListener(strap);
+		candle.setFireState(1);
+		screen.pause().stop().restart().start().resume();
+		assertEquals(1f, candle.getView().findViewById(R.id.fragcandle_txt_pink_animation_status).getAlpha(), 0);
 	}
 
 	@Test

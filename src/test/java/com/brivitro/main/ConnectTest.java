@@ -95,7 +95,9 @@ public class ConnectTest {
 
 		BluetoothGattService heartRate = service("180d");
 		BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+		BluetoothGattDescriptor second = new BluetoothGattDescriptor(UUID.fromString("00002903-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE);
 		measurement.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+		measurement.addDescriptor(second);
 		heartRate.addCharacteristic(measurement);
 		BluetoothGatt gatt = accept(strap, service("180f"), heartRate);
 		shadowOf(Looper.getMainLooper()).runOneTask();
@@ -103,6 +105,7 @@ public class ConnectTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(screen.getString(R.string.strconnected), text(R.id.fraglinegraph_txt_status));
 		assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(gatt).getLatestWrittenBytes());
+		assertArrayEquals("each descriptor is written in turn", BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, second.getValue());
 		assertEquals(STRAP, AppHelper.loadSetting(screen, screen.getString(R.string.strmac)));
 		assertEquals("Flow HRV", AppHelper.loadSetting(screen, screen.getString(R.string.strDeviceName)));
 

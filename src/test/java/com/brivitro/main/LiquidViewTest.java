@@ -16,6 +16,7 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.brivitro.chart.LiquidFragment;
 import com.brivitro.heartrate.AppHelper;
+import com.brivitro.heartrate.HeartRateConnection;
 
 import java.util.Arrays;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.mockito.ArgumentCaptor;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** View 5, the liquid: scores drop water into the bowl; a full bowl completes, is saved, and Finish opens History. */
@@ -99,6 +101,18 @@ public class LiquidViewTest {
 		verify(liquid, times(3)).sendLevels(power.capture(), level.capture());
 		assertEquals(Arrays.asList(1f, 1f, 2f), power.getAllValues());
 		assertEquals(Arrays.asList(0.5f, 1f, 0.25f), level.getAllValues());
+	}
+
+	@Test
+	public void statusPulsesAgainWhenTheUserReturnsToTheApp() {
+		ActivityController<TrainingActivity> screen = Robolectric.buildActivity(TrainingActivity.class).setup();
+		LiquidFragment liquid = GameSession.show(screen.get(), new LiquidFragment(), "fragLiquid", 5);
+		HeartRateConnection strap = new HeartRateConnection(screen.get());
+		strap.setConnected(true);
+		AppHelper.setListener(strap);
+		liquid.setPhase(1);
+		screen.pause().stop().restart().start().resume();
+		assertEquals(1f, liquid.getView().findViewById(R.id.fragliquid_txt_pink_animation_status).getAlpha(), 0);
 	}
 
 	@Test
