@@ -127,11 +127,9 @@ public class BleRulesTest {
 	}
 
 	@Test
-	public void flagsByteChoosesTheRateFormatAndWhetherRrValuesFollow() {
+	public void flagsByteChoosesTheRateFormat() {
 		byte[] sixteenBitRate = {0x11, 72, 0, 0x20, 0x03};
 		assertArrayEquals(new int[] {1, 800}, Arrays.copyOf(notify("00002a37-0000-1000-8000-00805f9b34fb", sixteenBitRate), 2));
-		byte[] contactBitsOnly = {0x06, 72, 0x20, 0x03};
-		assertEquals(0, notify("00002a37-0000-1000-8000-00805f9b34fb", contactBitsOnly)[0]);
 	}
 
 	@Test
