@@ -139,6 +139,7 @@ public class Candle extends Actor {
     public void reset() {
         setHeight(baseHeight);
         flameHeight = maxFlameHeight;
+        updateRegion();
         level = 1.0f;
         burnRate = computeBurnRate();
         burnedOut = false;
@@ -148,16 +149,17 @@ public class Candle extends Actor {
         flameEffect.reset();
         flameEffect.start();
         // Level is set to 1 first so that setLevel(0) is not skipped as unchanged. If the flame is
-        // already on, setLevel(0) only lets it complete and level stays at 1.
+        // already on, setLevel(0) lets it complete and sets the level to 0.
         setLevel(0);
     }
 
     public void setLevel(int level) {
         if (!started) return;
-        // Level 0 on a lit flame only lets the effect finish; level and burn rate are kept.
+        // Level 0 on a lit flame lets the effect finish and stops the burning.
         if (level == 0 && flameOn) {
             completeFlame();
             flameOn = false;
+            this.level = 0;
             return;
         }
         float newLevel = level;

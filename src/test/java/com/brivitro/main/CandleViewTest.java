@@ -2,9 +2,12 @@ package com.brivitro.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.anyFloat;
 import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.clearInvocations;
+import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +18,8 @@ import android.view.ViewGroup;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.brivitro.chart.CandleFragment;
 import com.brivitro.heartrate.AppHelper;
 
@@ -64,6 +69,32 @@ public class CandleViewTest {
 		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(message, message.matches("Perfect! Task completed in \\d+:\\d\\d! Keep it up\\."));
 		assertEquals(70, ((FLOWHRV) session.activity.getApplication()).getDatabase().getHistoryByMac(GameSession.ADDRESS).get(0).getId());
+	}
+
+	@Test
+	public void freshAndResetCandlesShowTheirWholeBodyAndLevelZeroStopsTheBurning() throws Exception {
+		Assume.assumeTrue("libGDX 1.9.6 has no natives for this machine's Linux; the game can't render here", natives);
+		GameSession session = new GameSession();
+		session.surface(GameSession.show(session.activity, new CandleFragment(), "fragCandle", 4));
+		Candle candle = new Candle();
+		Batch batch = mock(Batch.class);
+		candle.draw(batch, 1f);
+		candle.setLevel(10);
+		candle.act(10f);
+		candle.setLevel(0);
+		float burnt = candle.getHeight();
+		candle.act(1f);
+		assertEquals("level 0 stops the burning", burnt, candle.getHeight(), 0f);
+		candle.setLevel(10);
+		candle.act(1f);
+		candle.reset();
+		candle.act(1f);
+		assertEquals("a reset candle waits for the fire", 7f, candle.getHeight(), 0f);
+		candle.draw(batch, 1f);
+		ArgumentCaptor<TextureRegion> regions = ArgumentCaptor.forClass(TextureRegion.class);
+		verify(batch, times(4)).draw(regions.capture(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat(), anyFloat());
+		for (TextureRegion flame : Arrays.asList(regions.getAllValues().get(0), regions.getAllValues().get(2)))
+			assertEquals("the flame shows the whole candle", flame.getTexture().getHeight(), flame.getRegionHeight());
 	}
 
 	@Test
