@@ -39,4 +39,9 @@ public class GameLauncher extends ApplicationAdapter {
 	  screen.act(Gdx.graphics.getDeltaTime());
     screen.draw();
 	}
+
+	@Override
+	public void dispose () {
+	  screen.dispose();
+	}
 }

@@ -423,7 +423,15 @@ public class LiquidStage
   @Override
   public void dispose()
     {
+    batch.getShader().dispose();
     batch.dispose();
+    bowlBatch.dispose();
+    bowlTexture.dispose();
+    waterTexture.dispose();
+    frameBuffer.dispose();
+    particleRenderer.dispose();
+    particleCounter.dispose();
+    scorer.fishSprite.getTexture().dispose();
     particleDef.i.dispose();
     world.dispose();
     DialogSkins.dispose();

@@ -83,6 +83,12 @@ public class ParticleRenderer {
 		mesh = new Mesh(false, maxParticles, maxParticles, new VertexAttribute(Usage.Position, 2, "a_position"), new VertexAttribute(Usage.ColorUnpacked, 4, "a_color"));
 	}
 
+	/** Frees the shader and the mesh */
+	public void dispose() {
+		shader.dispose();
+		mesh.dispose();
+	}
+
 	/***
 	 * Renders a particle system
 	 * 

@@ -3,6 +3,7 @@ package com.brivitro.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mockingDetails;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
@@ -14,10 +15,14 @@ import android.graphics.Color;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.GL20;
+import com.brivitro.chart.LineGraphFragment;
 import com.brivitro.chart.LiquidFragment;
 import com.brivitro.heartrate.AppHelper;
 
 import java.util.Arrays;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Assume;
@@ -81,6 +86,19 @@ public class LiquidViewTest {
 			session.frame(graphics);
 		liquid.sendLevels(10f, 0.5f);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void leavingTheGameReleasesWhatItHeldOnTheGpu() throws Exception {
+		Assume.assumeTrue(NO_NATIVES, natives);
+		GameSession session = new GameSession();
+		AndroidGraphics graphics = session.surface(GameSession.show(session.activity, new LiquidFragment(), "fragLiquid", 5));
+		GL20 gl = Gdx.gl20;
+		session.drawingWhile(graphics, () -> GameSession.show(session.activity, new LineGraphFragment(), "fragLineGraph", 1));
+		Map<String, Long> calls = mockingDetails(gl).getInvocations().stream()
+				.collect(Collectors.groupingBy(call -> call.getMethod().getName(), Collectors.counting()));
+		for (String made : Arrays.asList("glGenTexture", "glGenBuffer", "glGenFramebuffer", "glCreateProgram"))
+			assertEquals(made, calls.get(made), calls.get(made.replaceFirst("Gen|Create", "Delete")));
 	}
 
 	@Test
