@@ -407,6 +407,7 @@ public class LiquidStage
 
       dropRadius = radius;
       dropShape.setRadius(dropRadius * 0.01f);
+      particleDef.i.dispose();
       particleDef.i = dropShape;
       Math.random();
       particleDef.g.set(0, 0, 1f, 1f);
