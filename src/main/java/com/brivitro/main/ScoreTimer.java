@@ -37,7 +37,8 @@ public class ScoreTimer
 
   private void updateRemaining()
     {
-    // Measured from the last startTimer(), so each resume counts down from the full 120 s again.
+    // Measured from the last startTimer(), which moves resumeMillis back by the time already
+    // used, so a resume continues the countdown.
     remainingMillis = totalMillis - TimeUtils.timeSinceMillis(resumeMillis);
 
     }
@@ -67,7 +68,7 @@ public class ScoreTimer
 
   public void startTimer()
     {
-    resumeMillis = now();
+    resumeMillis = now() - (totalMillis - remainingMillis);
     running = true;
     }
 
