@@ -59,7 +59,7 @@ public class ScaledViewport extends Viewport {
 		setWorldSize(1440, fullScreenSize.y);
 
 		totalWidth = (offsetX * 2) + getWorldWidth();
-		totalHeight = (offsetY * 2) + getWorldHeight();
+		totalHeight = (offsetY * 2) + 1846;
 
 		// calculate the scale
 		if (offsetX < 0.01) {
