@@ -51,6 +51,7 @@ public class GameAssets extends AssetManager {
                 "Ă" +
                 "ẠẢẤẦẨẪẬẮẰẲẴẶẸẺẼỀỀỂưă" +
                 "ạảấầẩẫậắằẳẵặẹẻẽềềếểỄỆỈỊỌỎỐỒỔỖỘỚỜỞỠỢỤỦỨỪễệỉịọỏốồổỗộớờởỡợụủứừỬỮỰỲỴÝỶỸửữựỳỵýỷỹ";
+        load("size1.ttf", BitmapFont.class, size1Params);
         load("images/ball.png", Texture.class);
         load("images/rope.png", Texture.class);
         load("images/bg.png", Texture.class);
