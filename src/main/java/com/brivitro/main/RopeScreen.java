@@ -347,6 +347,8 @@ public class RopeScreen implements InputProcessor, Screen {
 
     @Override
     public boolean keyDown(int keycode) {
+        if (!initialized) // the ball and its joint exist only once the UI is built
+            return false;
         DistanceJointDef djd = new DistanceJointDef();
 
         if (keycode == Keys.SPACE) {
