@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -435,8 +436,8 @@ public class RopeScreen implements InputProcessor, Screen {
 
         for (Body b : ropeBodies) { // just iterate over the bodies and feed each location and angle to the batch draw
                                     // call
-            batch.draw(ropeRegion, b.getPosition().x * 10f - w / 2, b.getPosition().y * 10f - h, b.getPosition().x,
-                    b.getPosition().y, w, h, 1f, 1f, b.getAngle() * 90f / 3.14f);
+            batch.draw(ropeRegion, b.getPosition().x * 10f - w / 2, b.getPosition().y * 10f - h, w / 2,
+                    h, w, h, 1f, 1f, b.getAngle() * MathUtils.radiansToDegrees);
         }
 
         batch.end(); // end drawing
