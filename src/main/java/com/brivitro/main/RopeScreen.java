@@ -411,7 +411,7 @@ public class RopeScreen implements InputProcessor, Screen {
         Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT); // prepare the canvas first thing
 
         // assets.update() returns true once loading is done; the initialized check keeps buildUi
-        // to a single call.
+        // to a single call per show.
         if (assets.update() && !initialized) { // buildUI only when all assets are loaded
             buildUi();
             initialized = true;
@@ -476,11 +476,15 @@ public class RopeScreen implements InputProcessor, Screen {
 
     @Override
     public void hide() {
-
+        world.dispose();
+        batch.dispose();
+        stage.dispose();
+        assets.dispose();
+        initialized = false; // the next show builds the UI and the bodies again
     }
 
     @Override
     public void dispose() {
-
+        debugRenderer.dispose();
     }
 }

@@ -35,6 +35,12 @@ public class Box2DDebugRenderer {
         renderer.end();
     }
 
+    public void dispose() {
+        if (renderer != null) {
+            renderer.dispose();
+        }
+    }
+
     private void drawShape(org.jbox2d.collision.shapes.Shape shape, Transform xf) {
         if (shape instanceof CircleShape) {
             Transform.mulToOut(xf, ((CircleShape) shape).m_p, point);
