@@ -899,6 +899,7 @@ public class BalanceGameScreen extends ApplicationAdapter implements InputProces
         rightBallTexture.dispose();
         lineTexture.dispose();
         leftBallTexture.dispose();
+        leftBallTextureCopy.dispose();
         minusTexture.dispose();
         minusPressedTexture.dispose();
         plusTexture.dispose();
