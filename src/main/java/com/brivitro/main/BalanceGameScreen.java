@@ -906,6 +906,9 @@ public class BalanceGameScreen extends ApplicationAdapter implements InputProces
         plusPressedTexture.dispose();
         randomButtonTexture.dispose();
         randomButtonPressedTexture.dispose();
+        debugRenderer.dispose();
+        worldStage.dispose();
+        uiStage.dispose();
     }
 
     @Override
