@@ -68,6 +68,7 @@ public class BalanceGameScreen extends ApplicationAdapter implements InputProces
      */
     private WheelJointDef wheelJointDef;
     private Joint wheelJoint;
+    private Timer.Task jointDestroyTask;
     private Box2DDebugRenderer debugRenderer;
 
 
@@ -782,6 +783,8 @@ public class BalanceGameScreen extends ApplicationAdapter implements InputProces
     }
 
     private void createWheelJoint() {
+        // A removal still pending from attachCarriage() must not take the new joint.
+        if (jointDestroyTask != null) jointDestroyTask.cancel();
         if (hasWheelJoint()) {
             destroyWheelJoint();
         }
@@ -797,7 +800,7 @@ public class BalanceGameScreen extends ApplicationAdapter implements InputProces
 
     private void scheduleJointDestroy() {
         final BalanceGameScreen instance = this;
-        Timer.schedule(new Timer.Task() {
+        jointDestroyTask = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 // The count check in destroyWheelJoint() makes this do nothing if no wheel joint
@@ -871,7 +874,9 @@ public class BalanceGameScreen extends ApplicationAdapter implements InputProces
             timerLabel.setText("LOC" + String.valueOf(targetScore) + " HR" + String.valueOf(heartRate) + " " + String.valueOf(minHR) + " " + String.valueOf(maxHR));
             targetX = 5.5f + targetScore * 0.0004f;
 
-            // Creates the wheel joint only if it is missing; an existing one is kept.
+            // Creates the wheel joint only if it is missing; an existing one is kept, and so is not
+            // left to a pending removal.
+            if (jointDestroyTask != null) jointDestroyTask.cancel();
             if (world.getJointCount() <= 2)
                 wheelJoint = world.createJoint(wheelJointDef);
 
