@@ -63,7 +63,7 @@ public class RopeView extends Actor {
     @Override
     public void draw(Batch batch, float parentAlpha) {
         Color color = getColor();
-        batch.setColor(color.r, color.g, color.b, color.a);
+        batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
         if (isVisible()) {
             // Needs at least two bodies. Relies on act having filled positions; before the first
             // act the entries are null.
