@@ -407,6 +407,7 @@ public class LiquidStage
 
       dropRadius = radius;
       dropShape.setRadius(dropRadius * 0.01f);
+      particleDef.i.dispose();
       particleDef.i = dropShape;
       Math.random();
       particleDef.g.set(0, 0, 1f, 1f);
@@ -423,7 +424,15 @@ public class LiquidStage
   @Override
   public void dispose()
     {
+    batch.getShader().dispose();
     batch.dispose();
+    bowlBatch.dispose();
+    bowlTexture.dispose();
+    waterTexture.dispose();
+    frameBuffer.dispose();
+    particleRenderer.dispose();
+    particleCounter.dispose();
+    scorer.fishSprite.getTexture().dispose();
     particleDef.i.dispose();
     world.dispose();
     DialogSkins.dispose();

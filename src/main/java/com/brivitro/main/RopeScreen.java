@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -347,6 +348,8 @@ public class RopeScreen implements InputProcessor, Screen {
 
     @Override
     public boolean keyDown(int keycode) {
+        if (!initialized) // the ball and its joint exist only once the UI is built
+            return false;
         DistanceJointDef djd = new DistanceJointDef();
 
         if (keycode == Keys.SPACE) {
@@ -408,7 +411,7 @@ public class RopeScreen implements InputProcessor, Screen {
         Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT); // prepare the canvas first thing
 
         // assets.update() returns true once loading is done; the initialized check keeps buildUi
-        // to a single call.
+        // to a single call per show.
         if (assets.update() && !initialized) { // buildUI only when all assets are loaded
             buildUi();
             initialized = true;
@@ -433,8 +436,8 @@ public class RopeScreen implements InputProcessor, Screen {
 
         for (Body b : ropeBodies) { // just iterate over the bodies and feed each location and angle to the batch draw
                                     // call
-            batch.draw(ropeRegion, b.getPosition().x * 10f - w / 2, b.getPosition().y * 10f - h, b.getPosition().x,
-                    b.getPosition().y, w, h, 1f, 1f, b.getAngle() * 90f / 3.14f);
+            batch.draw(ropeRegion, b.getPosition().x * 10f - w / 2, b.getPosition().y * 10f - h, w / 2,
+                    h, w, h, 1f, 1f, b.getAngle() * MathUtils.radiansToDegrees);
         }
 
         batch.end(); // end drawing
@@ -473,11 +476,15 @@ public class RopeScreen implements InputProcessor, Screen {
 
     @Override
     public void hide() {
-
+        world.dispose();
+        batch.dispose();
+        stage.dispose();
+        assets.dispose();
+        initialized = false; // the next show builds the UI and the bodies again
     }
 
     @Override
     public void dispose() {
-
+        debugRenderer.dispose();
     }
 }
