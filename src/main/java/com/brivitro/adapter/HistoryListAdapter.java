@@ -71,12 +71,12 @@ public class HistoryListAdapter extends BaseAdapter {
             HistoryRecord record = records.get(i);
             // Numbers become text by appending an empty string. An int passed to setText directly
             // would be taken as a resource id.
-            holder.bpmText.setText(record.getId() + "");
-            holder.maxBpmText.setText(record.getMinHr() + "");
-            holder.minBpmText.setText(record.getMaxHr() + "");
+            holder.bpmText.setText(record.getAverage() + "");
+            holder.maxBpmText.setText(record.getMaximum() + "");
+            holder.minBpmText.setText(record.getMinimum() + "");
             holder.dateText.setText(record.getTime());
-            holder.pointsText.setText(record.getCount() + "");
-            holder.pointsAvgText.setText(record.getAvgHr() + "");
+            holder.pointsText.setText(record.getPoints() + "");
+            holder.pointsAvgText.setText(record.getPointsAvg() + "");
         }
 
         return view;

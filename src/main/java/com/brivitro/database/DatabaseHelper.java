@@ -157,16 +157,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             c.moveToFirst();
             for (int i = 0; i < c.getCount(); i++){
                 HistoryRecord hr = new HistoryRecord();
-                hr.setId(c.getInt(c.getColumnIndex("average")));
-                hr.setMinHr(c.getInt(c.getColumnIndex("maximum")));
-                hr.setMaxHr(c.getInt(c.getColumnIndex("minimum")));
-                hr.setLabel(c.getString(c.getColumnIndex("deviceName")));
-                hr.setDate(c.getString(c.getColumnIndex("deviceMac")));
+                hr.setAverage(c.getInt(c.getColumnIndex("average")));
+                hr.setMaximum(c.getInt(c.getColumnIndex("maximum")));
+                hr.setMinimum(c.getInt(c.getColumnIndex("minimum")));
+                hr.setDeviceName(c.getString(c.getColumnIndex("deviceName")));
+                hr.setDeviceMac(c.getString(c.getColumnIndex("deviceMac")));
                 Long lo = c.getLong(c.getColumnIndex("time"));
                 Date da = new Date(lo.longValue());
                 hr.setTime(AppHelper.dateFormat.format(da));
-                hr.setCount(c.getInt(c.getColumnIndex("points")));
-                hr.setAvgHr(c.getInt(c.getColumnIndex("pointsAvg")));
+                hr.setPoints(c.getInt(c.getColumnIndex("points")));
+                hr.setPointsAvg(c.getInt(c.getColumnIndex("pointsAvg")));
                 r.add(hr);
                 c.moveToNext();
             }

@@ -2,39 +2,39 @@ package com.brivitro.device;
 
 public class HistoryRecord {
 
-	int id, avgHr, count, minHr, maxHr;
-	String label, date, time;
+	int average, pointsAvg, points, maximum, minimum;
+	String deviceName, deviceMac, time;
 
-	public int getId() {
-		return id;
+	public int getAverage() {
+		return average;
 	}
 
-	public void setId(int id) {
-		this.id = id;
+	public void setAverage(int average) {
+		this.average = average;
 	}
 
-	public void setDate(String date) {
-		this.date = date;
+	public void setDeviceMac(String deviceMac) {
+		this.deviceMac = deviceMac;
 	}
 
-	public int getAvgHr() {
-		return avgHr;
+	public int getPointsAvg() {
+		return pointsAvg;
 	}
 
-	public void setAvgHr(int avgHr) {
-		this.avgHr = avgHr;
+	public void setPointsAvg(int pointsAvg) {
+		this.pointsAvg = pointsAvg;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setDeviceName(String deviceName) {
+		this.deviceName = deviceName;
 	}
 
-	public int getCount() {
-		return count;
+	public int getPoints() {
+		return points;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setPoints(int points) {
+		this.points = points;
 	}
 
 	public void setTime(String time) {
@@ -45,19 +45,19 @@ public class HistoryRecord {
 		return time;
 	}
 
-	public void setMinHr(int minHr) {
-		this.minHr = minHr;
+	public void setMaximum(int maximum) {
+		this.maximum = maximum;
 	}
 
-	public int getMinHr() {
-		return minHr;
+	public int getMaximum() {
+		return maximum;
 	}
 
-	public void setMaxHr(int maxHr) {
-		this.maxHr = maxHr;
+	public void setMinimum(int minimum) {
+		this.minimum = minimum;
 	}
 
-	public int getMaxHr() {
-		return maxHr;
+	public int getMinimum() {
+		return minimum;
 	}
 }

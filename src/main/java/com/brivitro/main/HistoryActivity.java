@@ -52,7 +52,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		org.a.b.d dataset = new org.a.b.d("HISTORY");
 
 		for (int i = 0; i < records.size(); i++) {
-			dataset.a(i, records.get(i).getAvgHr());
+			dataset.a(i, records.get(i).getPointsAvg());
 		}
 
 		org.a.b.c historyDataset = new org.a.b.c();
@@ -161,7 +161,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			HistoryRecord h;
 			for (int i = 0; i < records.size(); i++) {
 				h = records.get(i);
-				c.writeLine(h.getId() + "," + h.getMinHr() + "," + h.getMaxHr() + "," + h.getTime());
+				c.writeLine(h.getAverage() + "," + h.getMaximum() + "," + h.getMinimum() + "," + h.getTime());
 			}
 
 			c.close();

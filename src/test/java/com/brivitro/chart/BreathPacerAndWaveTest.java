@@ -160,7 +160,7 @@ public class BreathPacerAndWaveTest {
 		await(() -> dialog() != null && dialog().isShowing(), 80);
 		assertEquals("Well done! Breathing session finished.", message());
 		assertEquals("0", text(pacer, R.id.breathpacer_txt_breaths));
-		assertEquals(60, history().get(0).getId());
+		assertEquals(60, history().get(0).getAverage());
 
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0);
@@ -222,7 +222,7 @@ public class BreathPacerAndWaveTest {
 
 		idle(3);
 		assertTrue(message(), message().matches("Goal completed in 0:0\\d"));
-		assertEquals(60, history().get(0).getId());
+		assertEquals(60, history().get(0).getAverage());
 
 		TestDevice.gdxNativesLoaded();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

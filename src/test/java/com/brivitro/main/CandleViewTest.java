@@ -70,7 +70,7 @@ public class CandleViewTest {
 		assertEquals("frames to burn down at fire level 10 (26.5 s at 30 fps)", 795, frames, 10);
 		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(message, message.matches("Perfect! Task completed in \\d+:\\d\\d! Keep it up\\."));
-		assertEquals(70, ((FLOWHRV) session.activity.getApplication()).getDatabase().getHistoryByMac(GameSession.ADDRESS).get(0).getId());
+		assertEquals(70, ((FLOWHRV) session.activity.getApplication()).getDatabase().getHistoryByMac(GameSession.ADDRESS).get(0).getAverage());
 	}
 
 	@Test

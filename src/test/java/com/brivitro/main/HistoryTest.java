@@ -152,7 +152,7 @@ public class HistoryTest {
 		ArrayList<HistoryRecord> mine = store.getHistoryByMac(MAC);
 		assertEquals(1, mine.size());
 		HistoryRecord record = mine.get(0);
-		assertEquals("70 95 55 1200 300", record.getId() + " " + record.getMinHr() + " " + record.getMaxHr() + " " + record.getCount() + " " + record.getAvgHr());
+		assertEquals("70 95 55 1200 300", record.getAverage() + " " + record.getMaximum() + " " + record.getMinimum() + " " + record.getPoints() + " " + record.getPointsAvg());
 		assertNull(store.getHistoryByMac("01:02:03:04:05:06"));
 	}
 

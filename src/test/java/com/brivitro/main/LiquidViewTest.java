@@ -68,7 +68,7 @@ public class LiquidViewTest {
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		String message = shadowOf(done).getMessage().toString();
 		assertTrue(message, message.matches("Perfect! Mission completed in \\d+:\\d\\d"));
-		assertEquals(70, ((FLOWHRV) session.activity.getApplication()).getDatabase().getHistoryByMac(GameSession.ADDRESS).get(0).getId());
+		assertEquals(70, ((FLOWHRV) session.activity.getApplication()).getDatabase().getHistoryByMac(GameSession.ADDRESS).get(0).getAverage());
 		session.drawingWhile(graphics, () -> {
 			done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			GameSession.idle(0);
