@@ -6,27 +6,27 @@ import java.util.ArrayList;
 
 /**
  * @description Custom Object for BLE device. It stores basic data like name,
- * 				address, Rssi, heart rate samples and the BluetoothDevice
+ * 				address, Rssi, RSSI samples and the BluetoothDevice
  * 
  * */
 public class ScannedDevice {
 
-	private String heartRate;
+	private String name;
 	private String address;
 	private int rssi;
 	private BluetoothDevice device;
         
-	private int heartRate2 = 0;
+	private int rssiSum = 0;
         
         private ArrayList<Integer> samples;
 
-    public int getHeartRate() {
-        return heartRate2;
+    public int getRssiSum() {
+        return rssiSum;
     }
         
         
-        public void setHeartRate(int hr) {
-            heartRate2 = hr;
+        public void setRssiSum(int sum) {
+            rssiSum = sum;
         }
 
 	public void setDevice(BluetoothDevice d) {
@@ -34,7 +34,7 @@ public class ScannedDevice {
 	}
 
 	public void setName(String name) {
-		heartRate = name;
+		this.name = name;
 	}
         
         public void setSamples(ArrayList<Integer> _samples)
@@ -56,7 +56,7 @@ public class ScannedDevice {
 	}
 
 	public String getName() {
-		return heartRate;
+		return name;
 	}
 
 	public String getAddress() {

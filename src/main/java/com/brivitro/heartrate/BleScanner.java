@@ -94,12 +94,12 @@ public class BleScanner {
 					if (bluetoothDevice != null) synchronized (devices) {
 						ScannedDevice tmpDevice = null;
 						
-						// heartRate holds the running RSSI sum and samples the count. Example:
+						// rssiSum holds the running RSSI sum and samples the count. Example:
 						// readings -60 and -70 give sum -130 over 2 samples.
 						if (devices!= null && devices.containsKey(bluetoothDevice.getAddress())) {
 							tmpDevice = (ScannedDevice) devices.get(bluetoothDevice.getAddress().toString().trim());
 							tmpDevice.setRssi(result.getRssi());
-							tmpDevice.setHeartRate(tmpDevice.getHeartRate() + result.getRssi());
+							tmpDevice.setRssiSum(tmpDevice.getRssiSum() + result.getRssi());
 							tmpDevice.getSamples().add(result.getRssi());
 							tmpDevice.setDevice(bluetoothDevice);
 						} else {
@@ -108,7 +108,7 @@ public class BleScanner {
 							tmpDevice.setDevice(bluetoothDevice);
 							tmpDevice.setAddress(bluetoothDevice.getAddress().toString().trim());
 							tmpDevice.setRssi(result.getRssi());
-							tmpDevice.setHeartRate(result.getRssi());
+							tmpDevice.setRssiSum(result.getRssi());
 							ArrayList<Integer> samples = new ArrayList<Integer>();
 							samples.add(result.getRssi());
 							tmpDevice.setSamples(samples);
@@ -135,7 +135,7 @@ public class BleScanner {
 				if (devices!= null && devices.containsKey(bluetoothDevice.getAddress().toString().trim())) {
 					tmpDevice = (ScannedDevice) devices.get(bluetoothDevice.getAddress());
 					tmpDevice.setRssi(rssi);
-					tmpDevice.setHeartRate(tmpDevice.getHeartRate() + rssi);
+					tmpDevice.setRssiSum(tmpDevice.getRssiSum() + rssi);
 					tmpDevice.getSamples().add(rssi);
 					tmpDevice.setDevice(bluetoothDevice);
 				} else {
@@ -144,7 +144,7 @@ public class BleScanner {
 					tmpDevice.setDevice(bluetoothDevice);
 					tmpDevice.setAddress(bluetoothDevice.getAddress().toString().trim());
 					tmpDevice.setRssi(rssi);
-					tmpDevice.setHeartRate(rssi);
+					tmpDevice.setRssiSum(rssi);
 					ArrayList<Integer> samples = new ArrayList<Integer>();
 					samples.add(rssi);
 					tmpDevice.setSamples(samples);
@@ -232,8 +232,8 @@ public class BleScanner {
 					        	// Integer division truncates toward zero: sum -131 over 2 samples
 					        	// gives -65. The sum and samples are then reset for the next
 					        	// interval.
-					        	tmpDevice.setRssi(tmpDevice.getHeartRate() / samples.size());
-					        	tmpDevice.setHeartRate(0);
+					        	tmpDevice.setRssi(tmpDevice.getRssiSum() / samples.size());
+					        	tmpDevice.setRssiSum(0);
 					        	tmpDevice.getSamples().clear();
 					        	if (listener != null) {
 					        		if (targetAddress != null && !targetAddress.equalsIgnoreCase("")) {
