@@ -417,7 +417,7 @@ public class BreathPacerFragment extends android.support.v4.app.Fragment impleme
 		}
 
         // Set outside the try, so the connection state is recorded even if view setup failed.
-        if (AppHelper.getListener() != null && AppHelper.getListener().isConnected())
+        if (AppHelper.getConnection() != null && AppHelper.getConnection().isConnected())
             isConnected = true;
         else
             isConnected = false;
@@ -514,8 +514,8 @@ public class BreathPacerFragment extends android.support.v4.app.Fragment impleme
 		isActive=true;
         ((TrainingActivity)getActivity()).clearSamples();
 
-        if (AppHelper.getListener() != null)
-            if (AppHelper.getListener().isConnected())
+        if (AppHelper.getConnection() != null)
+            if (AppHelper.getConnection().isConnected())
                 onStateChanged(1);
 
         // Uses the static context set by the DatabaseHelper constructor, so a helper must have

@@ -472,8 +472,8 @@ public class CandleFragment extends AndroidFragmentApplication {
 
         resumed = true;
 
-        if (AppHelper.getListener() != null) {
-            if (AppHelper.getListener().isConnected()) {
+        if (AppHelper.getConnection() != null) {
+            if (AppHelper.getConnection().isConnected()) {
                 setFireState(1);
             }
         }

@@ -386,7 +386,7 @@ public class LiquidFragment extends AndroidFragmentApplication {
         // present and connected.
         isActive = true;
 
-        if(AppHelper.getListener()!= null && AppHelper.getListener().isConnected()) {
+        if(AppHelper.getConnection()!= null && AppHelper.getConnection().isConnected()) {
             setPhase(1);
         }
         ((TrainingActivity) getActivity()).playMedia(R.raw.musicwater, R.raw.crystalclear, R.raw.crystalclearpl);

@@ -409,8 +409,8 @@ public class WaveFragment extends android.support.v4.app.Fragment {
 
         resumed = true;
 
-        if (AppHelper.getListener() != null) {
-            if (AppHelper.getListener().isConnected()) {
+        if (AppHelper.getConnection() != null) {
+            if (AppHelper.getConnection().isConnected()) {
                 setWaveState(1);
             }
         }

@@ -18,7 +18,7 @@ import java.util.Date;
 
 public class AppHelper {
 
-	public static HeartRateConnection listener;
+	public static HeartRateConnection connection;
 
 	/**
 	 * Shared static instance; SimpleDateFormat is not thread-safe, so use it from one thread at a
@@ -26,8 +26,8 @@ public class AppHelper {
 	 */
 	public static SimpleDateFormat dateFormat = new SimpleDateFormat(	"yyyy-MM-dd HH:mm:ss");;
 
-	public static HeartRateConnection getListener() {
-		return listener;
+	public static HeartRateConnection getConnection() {
+		return connection;
 	}
 	
 	public static void showMessage(Context context, String msg) {
@@ -57,8 +57,8 @@ public class AppHelper {
 		}
 	}
 
-	public static void setListener(HeartRateConnection listener) {
-		AppHelper.listener = listener;
+	public static void setConnection(HeartRateConnection connection) {
+		AppHelper.connection = connection;
 	}
 
 	public static void showBluetoothDialog(String title, String message, final Context context) {

@@ -172,7 +172,7 @@ public class HeartRateConnection implements Runnable {
         for (int i = 0; i < services.size(); i++) {
             if (services.get(i).getUuid().toString().equalsIgnoreCase("0000180d-0000-1000-8000-00805f9b34fb")) {
                 heartServiceFound = true;
-                AppHelper.setListener(this);
+                AppHelper.setConnection(this);
                 AppHelper.saveSetting(context, context.getResources().getString(R.string.strmac), getAddress());
                 AppHelper.saveSetting(context, context.getResources().getString(R.string.strDeviceName), device.getName());
                 break;

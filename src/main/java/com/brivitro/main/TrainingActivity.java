@@ -1046,13 +1046,13 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 			}
 			int avg=sum / (samples.size( ) / 2);
 			int avgBio=bio / (samples.size( ) / 2);
-			if (AppHelper.listener != null) {
+			if (AppHelper.connection != null) {
 				// A null or empty device name is stored as "N/A". Nothing is saved when
-				// AppHelper.listener is null.
-				if ((AppHelper.listener.getDevice( ).getName( ) != null) && !AppHelper.listener.getDevice( ).getName( ).equalsIgnoreCase("")) {
-					historyStore.insertRecord(AppHelper.listener.getDevice( ).getAddress( ), AppHelper.listener.getDevice( ).getName( ), avg, min, max, bio / 10, avgBio / 10);
+				// AppHelper.connection is null.
+				if ((AppHelper.connection.getDevice( ).getName( ) != null) && !AppHelper.connection.getDevice( ).getName( ).equalsIgnoreCase("")) {
+					historyStore.insertRecord(AppHelper.connection.getDevice( ).getAddress( ), AppHelper.connection.getDevice( ).getName( ), avg, min, max, bio / 10, avgBio / 10);
 				} else {
-					historyStore.insertRecord(AppHelper.listener.getDevice( ).getAddress( ), "N/A", avg, min, max, bio / 10, avgBio / 10);
+					historyStore.insertRecord(AppHelper.connection.getDevice( ).getAddress( ), "N/A", avg, min, max, bio / 10, avgBio / 10);
 				}
 			}
 		}

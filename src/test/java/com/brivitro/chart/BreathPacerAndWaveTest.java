@@ -60,7 +60,7 @@ public class BreathPacerAndWaveTest {
 	@After
 	public void tearDown() {
 		controller.pause().stop().destroy();
-		AppHelper.setListener(null);
+		AppHelper.setConnection(null);
 		TestDevice.freshDatabaseFolder();
 	}
 

@@ -51,7 +51,7 @@ public class CandleViewTest {
 	@After
 	public void clean() {
 		TestDevice.freshDatabaseFolder();
-		AppHelper.setListener(null);
+		AppHelper.setConnection(null);
 	}
 
 	@Test
@@ -123,7 +123,7 @@ public class CandleViewTest {
 		CandleFragment candle = GameSession.show(screen.get(), new CandleFragment(), "fragCandle", 4);
 		HeartRateConnection strap = new HeartRateConnection(screen.get());
 		strap.setConnected(true);
-		AppHelper.setListener(strap);
+		AppHelper.setConnection(strap);
 		candle.setFireState(1);
 		screen.pause().stop().restart().start().resume();
 		assertEquals(1f, candle.getView().findViewById(R.id.fragcandle_txt_pink_animation_status).getAlpha(), 0);

@@ -55,7 +55,7 @@ public class ConnectTest {
 	@After
 	public void closeScreen() {
 		controller.destroy();
-		AppHelper.setListener(null);
+		AppHelper.setConnection(null);
 		TestDevice.freshDatabaseFolder();
 	}
 

@@ -54,13 +54,13 @@ public class HistoryTest {
 
 	@Before
 	public void start() {
-		AppHelper.listener = null;
+		AppHelper.connection = null;
 		training = Robolectric.buildActivity(TrainingActivity.class).setup().get();
 	}
 
 	@After
 	public void clean() {
-		AppHelper.listener = null;
+		AppHelper.connection = null;
 		TestDevice.freshDatabaseFolder();
 	}
 

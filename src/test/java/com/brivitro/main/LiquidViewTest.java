@@ -51,7 +51,7 @@ public class LiquidViewTest {
 	@After
 	public void clean() {
 		TestDevice.freshDatabaseFolder();
-		AppHelper.setListener(null);
+		AppHelper.setConnection(null);
 	}
 
 	@Test
@@ -127,7 +127,7 @@ public class LiquidViewTest {
 		LiquidFragment liquid = GameSession.show(screen.get(), new LiquidFragment(), "fragLiquid", 5);
 		HeartRateConnection strap = new HeartRateConnection(screen.get());
 		strap.setConnected(true);
-		AppHelper.setListener(strap);
+		AppHelper.setConnection(strap);
 		liquid.setPhase(1);
 		screen.pause().stop().restart().start().resume();
 		assertEquals(1f, liquid.getView().findViewById(R.id.fragliquid_txt_pink_animation_status).getAlpha(), 0);
