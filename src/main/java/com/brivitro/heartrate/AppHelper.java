@@ -69,8 +69,8 @@ public class AppHelper {
 				dialog.dismiss();
 				// context must be an Activity; its onActivityResult sees request code 1001 for
 				// this request.
-				Intent adapter = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-				((Activity)context).startActivityForResult(adapter, 1001);
+				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+				((Activity)context).startActivityForResult(intent, 1001);
 			}
 		});
 		

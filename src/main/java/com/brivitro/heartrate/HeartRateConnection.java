@@ -35,7 +35,7 @@ public class HeartRateConnection implements Runnable {
     private boolean connected;
     private BluetoothManager bluetoothManager;
     private BluetoothGatt gatt;
-    private BleScanner dataLogger;
+    private BleScanner scanner;
     private boolean heartServiceFound;
     private Queue<BluetoothGattDescriptor> descriptorQueue;
     private Timer timeoutTimer;
@@ -213,18 +213,18 @@ public class HeartRateConnection implements Runnable {
     private double parseHeartRate(final BluetoothGattCharacteristic characteristic) {
 
         // The value's first byte holds the flags. Bit 0 picks a 16-bit or 8-bit rate at offset 1,
-        // and bit 3 adds two bytes. energy ends as the byte offset where RR values start: 2, 3, 4
+        // and bit 3 adds two bytes. rrOffset ends as the byte offset where RR values start: 2, 3, 4
         // or 5.
         int flags = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         int format;
-        int energy = 2;
+        int rrOffset = 2;
         int offset = 1;
 
         int t_HeartRate;
 
         if ((flags & 0x01) != 0) {
             format = BluetoothGattCharacteristic.FORMAT_UINT16;
-            energy = 3;
+            rrOffset = 3;
         } else {
             format = BluetoothGattCharacteristic.FORMAT_UINT8;
         }
@@ -232,7 +232,7 @@ public class HeartRateConnection implements Runnable {
         t_HeartRate = characteristic.getIntValue(format, offset);
 
         if ((flags & 0x08) != 0) {
-            energy = energy + 2;
+            rrOffset = rrOffset + 2;
         }
 
         // slot 0 holds the number of RR values stored after it
@@ -240,7 +240,7 @@ public class HeartRateConnection implements Runnable {
 
         if ((flags & 0x10) != 0) {
 
-            int size = characteristic.getValue().length - energy;
+            int size = characteristic.getValue().length - rrOffset;
             // Capped at 49 so the values fit after the count slot. For example, a 20-byte value
             // with RR values from offset 2 holds 9 of them.
             int count = Math.min(size / 2, heartRateValues.length - 1);
@@ -250,8 +250,8 @@ public class HeartRateConnection implements Runnable {
                 Integer[] rrs = new Integer[count];
 
                 for (int i = 0; i < count; i++) {
-                    rrs[i] = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, energy);
-                    energy = energy + 2;
+                    rrs[i] = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, rrOffset);
+                    rrOffset = rrOffset + 2;
                 }
 
                 // Entries past this count keep values from earlier readings.
@@ -378,8 +378,8 @@ public class HeartRateConnection implements Runnable {
         }
     }
 
-    public void startLogging(String path) {
-        dataLogger = new BleScanner(context, path);
+    public void startScan(String deviceAddress) {
+        scanner = new BleScanner(context, deviceAddress);
     }
 
     public BluetoothGatt getGatt() {
@@ -401,8 +401,8 @@ public class HeartRateConnection implements Runnable {
         setGatt(null);
     }
 
-    public void stopLogging() {
-        if (dataLogger != null) dataLogger.stopScan();
+    public void stopScan() {
+        if (scanner != null) scanner.stopScan();
     }
 
     public void startThread() {

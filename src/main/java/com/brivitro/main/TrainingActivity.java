@@ -894,7 +894,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 	}
 
 	/**
-	 * Runs on the Timer thread. Logging stops there, and the dialog is posted to the UI thread
+	 * Runs on the Timer thread. The scan stops there, and the dialog is posted to the UI thread
 	 * because dialogs must be shown from it.
 	 */
 	class RescanTask extends TimerTask {
@@ -907,7 +907,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 				timerTask.cancel();
 			}
 			if (connection != null) {
-				connection.stopLogging();
+				connection.stopScan();
 			}
 
 			runOnUiThread(new Runnable() {
@@ -933,7 +933,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 
 				// Each call creates a new connection and a new scan timer.
 				connection=new HeartRateConnection(context);
-				connection.startLogging(mac);
+				connection.startScan(mac);
 				startScanTimer();
 
 			}
@@ -993,7 +993,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 				if (connection != null) {
 					startScanTimer();
 				}
-				connection.startLogging(AppHelper.loadSetting(TrainingActivity.this, getString(R.string.strmac)));
+				connection.startScan(AppHelper.loadSetting(TrainingActivity.this, getString(R.string.strmac)));
 			}
 		});
 		builder.setNegativeButton("Scan New device", new DialogInterface.OnClickListener() {
