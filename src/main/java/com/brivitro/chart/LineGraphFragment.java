@@ -153,9 +153,9 @@ public class LineGraphFragment extends android.support.v4.app.Fragment {
 
     /**
      * Plots rr and shows the heart rate and score / 10 with integer division; for example, 257
-     * shows "25". color is multiplied into the background drawable. lastHeartRate is not shown.
+     * shows "25". color is multiplied into the background drawable. lastRr is not shown.
      */
-    public void addReading(int rr, int heartRate, int score, int color, int lastHeartRate) {
+    public void addReading(int rr, int heartRate, int score, int color, int lastRr) {
 
         addChartEntry(rr);
 

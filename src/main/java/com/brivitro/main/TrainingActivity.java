@@ -78,7 +78,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 	private DatabaseHelper historyStore;
 	private Context context;
 	private boolean dialogShowing=false;
-	private int lastHeartRate, streak, prevHeartRate, smoothedA, currentHeartRate, score, smoothedB, lastScore, color;
+	private int lastRr, streak, prevRr, smoothedA, currentRr, score, smoothedB, lastScore, color;
 	/**
 	 * 1 line graph, 2 breath pacer, 3 wave, 4 candle, 5 liquid. The swipe and setLabel navigation
 	 * both depend on this mapping.
@@ -117,9 +117,9 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 		setupClickListeners();
 		setupSwipeListener();
 		setupIcons();
-		this.currentHeartRate = 0;
-		this.lastHeartRate = 0;
-		this.prevHeartRate = 0;
+		this.currentRr = 0;
+		this.lastRr = 0;
+		this.prevRr = 0;
 		this.smoothedA = 0;
 		this.score = 0;
         this.smoothedB = 0;
@@ -316,31 +316,31 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 					// One new reading shifts the history by one. Two readings replace last and
 					// current, and prev takes the old last.
 					if(hrmData[0] == 1) {      // use only the most recent value...
-						prevHeartRate = lastHeartRate;
-						lastHeartRate = currentHeartRate;
-						currentHeartRate = hrmData[1];
+						prevRr = lastRr;
+						lastRr = currentRr;
+						currentRr = hrmData[1];
 					}
 					else
 					if(hrmData[0] == 2){
 
-						prevHeartRate = lastHeartRate;
-						lastHeartRate = hrmData[1];
-						currentHeartRate = hrmData[2];
+						prevRr = lastRr;
+						lastRr = hrmData[1];
+						currentRr = hrmData[2];
 					}
 					else
 					if(hrmData[0] > 2) {
 						// With three or more readings, only the last three are kept. For count 3:
 						// prev=hrmData[1], last=hrmData[2], current=hrmData[3].
-						prevHeartRate = hrmData[hrmData[0] - 2]; // hb
-						lastHeartRate = hrmData[hrmData[0] - 1]; // hb
-						currentHeartRate = hrmData[hrmData[0]];  // hb
+						prevRr = hrmData[hrmData[0] - 2]; // hb
+						lastRr = hrmData[hrmData[0] - 1]; // hb
+						currentRr = hrmData[hrmData[0]];  // hb
 					}
 					// The order here and the order read back from results must match what the
 					// native calculation expects. Every slot of the initial array is overwritten,
 					// so those initial numbers never reach the call.
-					values[0]=currentHeartRate;
-					values[1]=lastHeartRate;
-					values[2]=prevHeartRate;
+					values[0]=currentRr;
+					values[1]=lastRr;
+					values[2]=prevRr;
 					values[3]=smoothedA;
 					values[4]=score;
 					values[5]=smoothedB;
@@ -354,7 +354,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 					// and the last three values changed from step to step. Because streak % 1 is
 					// always 0, the sound plays on every second update in a row that counts, and
 					// then the streak starts over. Any update that does not count resets it.
-					if (((score >= lastScore ) || (score == 10000)) && (currentHeartRate != lastHeartRate) && (lastHeartRate != prevHeartRate)){
+					if (((score >= lastScore ) || (score == 10000)) && (currentRr != lastRr) && (lastRr != prevRr)){
 						if ((streak > 0 ) && ((streak % 1) == 0)) {
 							playFeedbackSound(score);
 							streak =0;
@@ -416,7 +416,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 							if(fragmentManager.findFragmentByTag(lineGraphTag) != null && fragmentManager.findFragmentByTag(lineGraphTag).isVisible()){
 								LineGraphFragment frag=(LineGraphFragment) fragmentManager.findFragmentByTag(lineGraphTag);
 								for(int i=0; i<hrmData[0];i++)
-									frag.addReading(hrmData[i+1],(int)heartRate,score,color,lastHeartRate);
+									frag.addReading(hrmData[i+1],(int)heartRate,score,color,lastRr);
 							}
 							else
 							if(fragmentManager.findFragmentByTag(circleGraphTag) != null && fragmentManager.findFragmentByTag(circleGraphTag).isVisible()){
@@ -468,72 +468,72 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 			else{
 
 				// Every action other than heart data clears the score and history here.
-				// currentHeartRate, smoothedB and streak keep their values.
+				// currentRr, smoothedB and streak keep their values.
 				score = 0;        // reset on connection state changes
 				smoothedA = 0;
 				lastScore = 0 ;
-				lastHeartRate = 0 ;
-				prevHeartRate = 0 ;
+				lastRr = 0 ;
+				prevRr = 0 ;
 				LineGraphFragment frag=null;
-				WaveFragment                bFragment=null;
-				BreathPacerFragment         legoFragment=null;
-				CandleFragment              cFragment=null;
-				LiquidFragment              lFragment=null;
+				WaveFragment                waveFragment=null;
+				BreathPacerFragment         breathPacerFragment=null;
+				CandleFragment              candleFragment=null;
+				LiquidFragment              liquidFragment=null;
 
 				if (fragmentManager!=null){
 					if(fragmentManager.findFragmentByTag(lineGraphTag) != null){
 						frag=(LineGraphFragment) fragmentManager.findFragmentByTag(lineGraphTag);
 					}
 					if (fragmentManager.findFragmentByTag(circleGraphTag) != null){
-						bFragment=(WaveFragment) fragmentManager.findFragmentByTag(circleGraphTag);
+						waveFragment=(WaveFragment) fragmentManager.findFragmentByTag(circleGraphTag);
 					}
 					if (fragmentManager.findFragmentByTag(breathPacerTag) != null){
-						legoFragment=(BreathPacerFragment) fragmentManager.findFragmentByTag(breathPacerTag);
+						breathPacerFragment=(BreathPacerFragment) fragmentManager.findFragmentByTag(breathPacerTag);
 					}
 
 					if (fragmentManager.findFragmentByTag(candleTag) != null){
-						cFragment=(CandleFragment) fragmentManager.findFragmentByTag(candleTag);
+						candleFragment=(CandleFragment) fragmentManager.findFragmentByTag(candleTag);
 					}
 					if (fragmentManager.findFragmentByTag(liquidTag) != null){
-						lFragment=(LiquidFragment) fragmentManager.findFragmentByTag(liquidTag);
+						liquidFragment=(LiquidFragment) fragmentManager.findFragmentByTag(liquidTag);
 					}
 				}
 
 				if("com.brivitro.common.ACTION_DEVICE_CONNECTING".equals(action)){
 					if(frag != null)
 						frag.setStatus(getResources().getString(R.string.strconnecting));
-					if(legoFragment != null)
-						legoFragment.onStateChanged(0);
-					if(cFragment != null)
-						cFragment.setFireState(0);
-					if(bFragment != null)
-						bFragment.setWaveState(0);
-					if(lFragment != null)
-						lFragment.setPhase(0);
+					if(breathPacerFragment != null)
+						breathPacerFragment.onStateChanged(0);
+					if(candleFragment != null)
+						candleFragment.setFireState(0);
+					if(waveFragment != null)
+						waveFragment.setWaveState(0);
+					if(liquidFragment != null)
+						liquidFragment.setPhase(0);
 				}
 
 				else if("com.brivitro.common_ACTION_DEVICE_CONNECTED".equals(action)){
 					if(frag != null)
 						frag.setStatus(getResources().getString(R.string.strconnected));
-					if(legoFragment != null)
-						legoFragment.onStateChanged(1);
-					if(bFragment != null)
-						bFragment.setWaveState(1);
-					if(lFragment != null)
-						lFragment.setPhase(1);
+					if(breathPacerFragment != null)
+						breathPacerFragment.onStateChanged(1);
+					if(waveFragment != null)
+						waveFragment.setWaveState(1);
+					if(liquidFragment != null)
+						liquidFragment.setPhase(1);
 				}
 
 				else if("com.brivitro.common_ACTION_DEVICE_DISCONNECTED".equals(action)){
 					if(frag != null)
 						frag.setStatus(getResources().getString(R.string.strdisconnected));
-					if(legoFragment != null)
-						legoFragment.onStateChanged(0);
-					if(cFragment != null)
-						cFragment.setFireState(0);
-					if(bFragment != null)
-						bFragment.setWaveState(0);
-					if(lFragment != null)
-						lFragment.setPhase(0);
+					if(breathPacerFragment != null)
+						breathPacerFragment.onStateChanged(0);
+					if(candleFragment != null)
+						candleFragment.setFireState(0);
+					if(waveFragment != null)
+						waveFragment.setWaveState(0);
+					if(liquidFragment != null)
+						liquidFragment.setPhase(0);
 					// dialogShowing keeps repeated disconnects or failures from stacking dialogs.
 					// Either dialog button clears it.
 					if(!dialogShowing)
@@ -543,12 +543,12 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 				else if("com.brivitro.common.ACTION_SERVICE_DISCOVERY".equals(action)){
 					if(frag != null)
 						frag.setStatus(getResources().getString(R.string.strdiscoverservice));
-					if(legoFragment != null)
-						legoFragment.onStateChanged(0);
-					if(bFragment != null)
-						bFragment.setWaveState(0);
-					if(lFragment != null)
-						lFragment.setPhase(0);
+					if(breathPacerFragment != null)
+						breathPacerFragment.onStateChanged(0);
+					if(waveFragment != null)
+						waveFragment.setWaveState(0);
+					if(liquidFragment != null)
+						liquidFragment.setPhase(0);
 				}
 
 				else if("com.brivitro.common.ACTION_NO_HEART_SERVICE_FOUND".equals(action)){
@@ -558,14 +558,14 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 				else if("com.brivitro.common.ACTION_CONNECTION_FAIL".equals(action)){
 					if(frag != null)
 					    frag.setStatus(getResources().getString(R.string.strconnectfailed));
-					if(legoFragment != null)
-						legoFragment.onStateChanged(0);
-					if(cFragment != null)
-						cFragment.setFireState(0);
-					if(bFragment != null)
-						bFragment.setWaveState(0);
-					if(lFragment != null)
-						lFragment.setPhase(0);
+					if(breathPacerFragment != null)
+						breathPacerFragment.onStateChanged(0);
+					if(candleFragment != null)
+						candleFragment.setFireState(0);
+					if(waveFragment != null)
+						waveFragment.setWaveState(0);
+					if(liquidFragment != null)
+						liquidFragment.setPhase(0);
 					if(!dialogShowing)
 						showReconnectDialog();
 				}
@@ -628,7 +628,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 
 	public void playFeedbackSound (float rate){
 
-		int whichS =  prefs.getInt("biofeedbackSound",1);                   // read preferences
+		int soundType =  prefs.getInt("biofeedbackSound",1);                   // read preferences
 		boolean playSound = prefs.getBoolean("biofeedbackSoundPlay",true);
 
 		// stop previous sound
@@ -640,7 +640,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 
 		if (!playSound) return;
 
-		if ( whichS == 0) {		            // single sound
+		if ( soundType == 0) {		            // single sound
 			// This is used as the SoundPool loop count, so the sample repeats this many times
 			// after the first play. Rate 3500 gives 4.
 			int sounds = 1 + (int) Math.floor(rate/1000.0f);
@@ -661,7 +661,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 		}
 
 		else
-		if ( whichS == 1 ) {         // piano
+		if ( soundType == 1 ) {         // piano
 
 			soundPool = new SoundPool(2, AudioManager.STREAM_MUSIC,0);
 			// Load the sound
@@ -1033,13 +1033,13 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 			// samples hold pairs of heart rate and score
 			Iterator<Integer> iterator=samples.iterator();
 			while (iterator.hasNext()) {
-				int key=iterator.next();
-				sum+=key;
-				if (min > key) {
-					min=key;
+				int heartRate=iterator.next();
+				sum+=heartRate;
+				if (min > heartRate) {
+					min=heartRate;
 				}
-				if (max < key) {
-					max=key;
+				if (max < heartRate) {
+					max=heartRate;
 				}
 
 				bio+=iterator.next();
