@@ -186,17 +186,17 @@ public class BallFragment extends AndroidFragmentApplication{
         return set;
     }
 
-    public void addSample(int c) {
+    public void addSample(int sample) {
 
         if (samples != null) {
-            samples.add(c);
+            samples.add(sample);
         }
 
-        addChartEntry(c);
+        addChartEntry(sample);
 
         // The game is set in onCreateView, so earlier samples only reach the list and the chart.
         if(game != null){
-            game.onHeartRate(c);
+            game.onHeartRate(sample);
         }
 
     }

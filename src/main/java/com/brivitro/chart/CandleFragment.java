@@ -237,62 +237,62 @@ public class CandleFragment extends AndroidFragmentApplication {
 
     }
 
-    public void setFireLevel(int i) {
+    public void setFireLevel(int level) {
 
         if (renderer != null) {
-            renderer.setElapsedSeconds(i);
+            renderer.setFireLevel(level);
         }
 
     }
 
     /**
-     * Maps bpmValue to a fire level from 0 to 10. For example, 300 gives 4, any value of 9990 or
-     * more gives 10, and negative values give 0. The chart plots t, the first argument, not
-     * bpmValue.
+     * Maps score to a fire level from 0 to 10. For example, 300 gives 4, any value of 9990 or
+     * more gives 10, and negative values give 0. The chart plots rr, the first argument, not
+     * score.
      */
-    public void updateReading(final int t, int neuroversus, final int bpmValue, final int diff) {
+    public void updateReading(final int rr, int heartRate, final int score, final int color) {
         // map the reading to a fire level from 0 to 10
-        int i = 0;
-    	if (bpmValue < 50) {
-            i = 0;
-        } else if (bpmValue < 100) {
-            i = 1;
-        } else if (bpmValue < 150) {
-            i = 2;
-        } else if (bpmValue < 250) {
-            i = 3;
-        } else if (bpmValue < 400) {
-            i = 4;
-        } else if (bpmValue < 600) {
-            i = 5;
-        } else if (bpmValue < 1200) {
-            i = 6;
-        } else if (bpmValue < 2400) {
-            i = 7;
-        } else if (bpmValue < 5000) {
-            i = 8;
-        } else if (bpmValue < 9990) {
-            i = 9;
+        int level = 0;
+    	if (score < 50) {
+            level = 0;
+        } else if (score < 100) {
+            level = 1;
+        } else if (score < 150) {
+            level = 2;
+        } else if (score < 250) {
+            level = 3;
+        } else if (score < 400) {
+            level = 4;
+        } else if (score < 600) {
+            level = 5;
+        } else if (score < 1200) {
+            level = 6;
+        } else if (score < 2400) {
+            level = 7;
+        } else if (score < 5000) {
+            level = 8;
+        } else if (score < 9990) {
+            level = 9;
         } else {
-            i = 10;
+            level = 10;
         }
 
         // Outside the resumed and fire-on state the level is forced to 0, so the renderer never
         // keeps showing a fire after pause, after completion or after the state turns off.
         if (resumed && fireOn) {
-            setFireLevel(i);
+            setFireLevel(level);
         } else {
             setFireLevel(0);
         }
 
-        addChartEntry(t);
+        addChartEntry(rr);
 
-        // diff is used as an ARGB color and multiplied into the background drawable.
-        backgroundImage.getBackground().setColorFilter(diff, PorterDuff.Mode.MULTIPLY);
+        // color is used as an ARGB color and multiplied into the background drawable.
+        backgroundImage.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
         // The integer division runs before floor, so the value is already truncated toward zero.
         // For example, 1234 shows "123" and -15 shows "-1".
-        statusText.setText("" + (int)Math.floor(bpmValue/10));
+        statusText.setText("" + (int)Math.floor(score/10));
 
     }
 

@@ -222,7 +222,7 @@ public class LiquidFragment extends AndroidFragmentApplication {
      * The range is widened before the level is computed, so the level always falls in 0..1. With
      * min 60, max 100 and sample 70, the level is 10 / 40 = 0.25.
      */
-    public void onSample(int sample, int counter, int score, int color) {
+    public void onSample(int sample, int heartRate, int score, int color) {
 
         if (sample > maxValue) {
             maxValue = sample;

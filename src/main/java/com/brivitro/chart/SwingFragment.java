@@ -194,13 +194,13 @@ public class SwingFragment extends AndroidFragmentApplication{
     /**
      * Appends to the list when it exists, and always to the chart.
      */
-    public void addSample(int c) {
+    public void addSample(int sample) {
 
         if (samples != null) {
-            samples.add(c);
+            samples.add(sample);
         }
 
-        addChartEntry(c);
+        addChartEntry(sample);
 
     }
 

@@ -59,13 +59,12 @@ public class WaveFragment extends android.support.v4.app.Fragment {
     /**
      * Progress is skipped while heartRate is 0. heartRate is assigned only after this call in
      * updateReading, so the first reading after onResume adds nothing. Each later call adds
-     * neuroversus / 0.43; for example, 43 adds 100.
+     * streak / 0.43; for example, 43 adds 100.
      */
-    private void updateProgress(final int bpm, final int neuroversus) {
+    private void updateProgress(final int rr, final int streak) {
 
         if (heartRate > 0) {
-            int lastRate = heartRate;
-            double coeff = ((float) neuroversus / (0.43 * 1.0));
+            double coeff = ((float) streak / (0.43 * 1.0));
             progressValue = progressValue + coeff;
             waterWave.setProgressAnimation((float) progressValue);
 
@@ -105,7 +104,7 @@ public class WaveFragment extends android.support.v4.app.Fragment {
         }
     }
 
-    private void addChartEntry(final int bpmValue) {
+    private void addChartEntry(final int rr) {
 
         j data = chart.getData();
 
@@ -120,7 +119,7 @@ public class WaveFragment extends android.support.v4.app.Fragment {
             }
 
             // add a new x-value first
-            data.a(new i(set.o(), bpmValue), 0);
+            data.a(new i(set.o(), rr), 0);
             data.c();
 
             // let the chart know it's data has changed
@@ -270,24 +269,24 @@ public class WaveFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Argument order differs from CandleFragment: bpmValue comes first and is the plotted value.
-     * The status text shows colorDiff / 10 with integer division; for example, 257 shows "25".
+     * rr is the plotted value. The status text shows score / 10 with integer division; for
+     * example, 257 shows "25".
      */
-    public void updateReading(final int bpmValue, final int t, int neuroversus, final int diff, final int colorDiff) {
+    public void updateReading(final int rr, final int bpm, int streak, final int color, final int score) {
 
         if (!completed) {
 
-            updateProgress(bpmValue, neuroversus);
+            updateProgress(rr, streak);
 
-            addChartEntry(bpmValue);
+            addChartEntry(rr);
 
-            heartRate = bpmValue;
+            heartRate = rr;
 
             backgroundImage.setAlpha(1f);
 
-            backgroundImage.getBackground().setColorFilter(diff, PorterDuff.Mode.MULTIPLY);
+            backgroundImage.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
-            statusText.setText("" + (int) Math.floor(colorDiff / 10));
+            statusText.setText("" + (int) Math.floor(score / 10));
 
         }
     }

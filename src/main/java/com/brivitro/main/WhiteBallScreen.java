@@ -75,12 +75,12 @@ public class WhiteBallScreen extends ApplicationAdapter implements InputProcesso
     startTiming();
     }
 
-  public void setElapsedSeconds(int s)
+  public void setFireLevel(int level)
     {
     // This may be called before create(), when there is no playfield yet, and the value is then
     // dropped.
     if (playfield != null)
-      playfield.setLevel(s);
+      playfield.setLevel(level);
 
     }
 
