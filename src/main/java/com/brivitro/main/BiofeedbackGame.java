@@ -4,9 +4,9 @@ import com.badlogic.gdx.Game;
 
 public class BiofeedbackGame extends Game {
     public ValueListener navigator;
-    public BiofeedbackGame(ValueListener n) {
+    public BiofeedbackGame(ValueListener navigator) {
 
-       navigator=n;
+       this.navigator=navigator;
     }
 
     @Override

@@ -36,15 +36,14 @@ public class BrickWall {
         float offsetX = x+0.3f;
         int bodyCount = 0;
         for (int i = 0; i < columns; i++) {
-            // x1 carries the Y of the current row.
-            float x1 = offsetY;
+            float rowY = offsetY;
             for (int j = 0; j < rowsPerColumn; j++) {
-                Brick brick = new Brick(world, stage, offsetX, x1);
+                Brick brick = new Brick(world, stage, offsetX, rowY);
                 bricks[bodyCount] = brick;
                 brick.setWall(this);
                 bodies[bodyCount] = brick.body;
                 bodyCount++;
-                x1 += 0.3f;
+                rowY += 0.3f;
             }
             offsetX += 0.6f;
         }

@@ -21,9 +21,9 @@ public class GameLauncher extends ApplicationAdapter {
     }
   }
 
-  public void handleTouch(float x, float y) {
+  public void handleTouch(float radius, float x) {
     if (screen != null) {
-      screen.onTouch(x, y);
+      screen.onTouch(radius, x);
     }
   }
   

@@ -17,11 +17,11 @@ import finnstr.libgdx.liquidfun.ParticleSystem;
 public class LineContactListener implements ContactListener {
 
     private ScoreTimer timer;
-    private Actor bowlActor;
+    private Actor lineActor;
 
-    public LineContactListener(ScoreTimer timer, Actor bowlActor) {
+    public LineContactListener(ScoreTimer timer, Actor lineActor) {
         this.timer = timer;
-        this.bowlActor = bowlActor;
+        this.lineActor = lineActor;
     }
 
     private void onLineBottomBegin(String a, String b) {
@@ -29,7 +29,7 @@ public class LineContactListener implements ContactListener {
         if ((a.equals("Line") && b.equals("EdgeBottom"))
                 || (b.equals("Line") && a.equals("EdgeBottom"))) {
             timer.stopScoring();
-            bowlActor.setColor(Color.WHITE);
+            lineActor.setColor(Color.WHITE);
         }
 
     }
@@ -39,7 +39,7 @@ public class LineContactListener implements ContactListener {
                 || (b.equals("Line") && a.equals("EdgeBottom"))) {
             // Separation restarts scoring and restores the highlight colour.
             timer.startScoring();
-            bowlActor.setColor(ThemeColors.highlightColor);
+            lineActor.setColor(ThemeColors.highlightColor);
         }
 
     }

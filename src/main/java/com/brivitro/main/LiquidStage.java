@@ -66,10 +66,10 @@ public class LiquidStage
   private FrameBuffer frameBuffer;
   private TextureRegion frameRegion;
 
-  public LiquidStage(ValueListener n)
+  public LiquidStage(ValueListener navigator)
     {
     DialogSkins.init();
-    navigator = n;
+    this.navigator = navigator;
     // Gravity points down the y axis. The false argument keeps bodies from sleeping.
     world = new World(new Vector2(0f, -9.8f), false);
     particleRenderer = new ParticleRenderer(Color.RED, 100000);
@@ -491,13 +491,13 @@ public class LiquidStage
     }
 
   @Override
-  public boolean scrolled(int arg0)
+  public boolean scrolled(int amount)
     {
     return false;
     }
 
   @Override
-  public boolean touchDown(int x, int y, int arg2, int arg3)
+  public boolean touchDown(int x, int y, int pointer, int button)
     {
     touchDownX = x;
 
@@ -505,13 +505,13 @@ public class LiquidStage
     }
 
   @Override
-  public boolean touchDragged(int x, int y, int peer)
+  public boolean touchDragged(int x, int y, int pointer)
     {
     return false;
     }
 
   @Override
-  public boolean touchUp(int x, int y, int arg2, int arg3)
+  public boolean touchUp(int x, int y, int pointer, int button)
     {
     touchUpX = x;
 

@@ -42,7 +42,7 @@ public class RopeScreen implements InputProcessor, Screen {
     private Joint ropeJoint; // the joint that ties the ball to the last rope segment
 
     private Body anchorBody; // the last rope segment, the ball is jointed to it
-    private float ropeLength; // horizontal offset applied to the ball's joint anchor
+    private float ropeOffset; // horizontal offset applied to the ball's joint anchor
     public Vector2 screenSize; // the screen size in pixels
     private Array<Body> ropeBodies; // this is an array of the bodies that make up the rope
     private GameAssets assets; // asset loader wrapper
@@ -232,12 +232,12 @@ public class RopeScreen implements InputProcessor, Screen {
 
                 // nextInt(100) + 1 is 1..100, so the offset runs from a hundredth of the radius to
                 // the whole radius; it replaces any value built up with A and D.
-                ropeLength = (ballRadius / 100f) * (random.nextInt(100) + 1); // random offset up to the ball radius
+                ropeOffset = (ballRadius / 100f) * (random.nextInt(100) + 1); // random offset up to the ball radius
                 ballBody.setTransform(anchorBody.getWorldCenter(), 0); // reset the rotation of the ball for a while
                 djd.initialize(anchorBody, ballBody, anchorBody.getWorldCenter(),
-                        ballBody.getWorldCenter().add(ropeLength, 0f));
-                // With length 0 the joint pulls the point ropeLength right of the ball centre onto
-                // the anchor, leaving the ball ropeLength to its left.
+                        ballBody.getWorldCenter().add(ropeOffset, 0f));
+                // With length 0 the joint pulls the point ropeOffset right of the ball centre onto
+                // the anchor, leaving the ball ropeOffset to its left.
                 djd.length = 0f;
 
                 ropeJoint = world.createJoint(djd);
@@ -257,10 +257,10 @@ public class RopeScreen implements InputProcessor, Screen {
 
                 world.destroyJoint(ropeJoint);
 
-                ropeLength = (ballRadius / 100f) * (random.nextInt(100) + 1);
+                ropeOffset = (ballRadius / 100f) * (random.nextInt(100) + 1);
                 ballBody.setTransform(anchorBody.getWorldCenter(), 0);
                 djd.initialize(anchorBody, ballBody, anchorBody.getWorldCenter(),
-                        ballBody.getWorldCenter().add(-ropeLength, 0f));
+                        ballBody.getWorldCenter().add(-ropeOffset, 0f));
                 djd.length = 0f;
 
                 ropeJoint = world.createJoint(djd);
@@ -364,13 +364,13 @@ public class RopeScreen implements InputProcessor, Screen {
             float rotation = ballBody.getAngle();
             world.destroyJoint(ropeJoint); // drop the joint before changing the offset
 
-            // A and D add to the current ropeLength rather than replacing it; D can push it
+            // A and D add to the current ropeOffset rather than replacing it; D can push it
             // negative, putting the offset on the other side. With radius 3.2 each press moves it
             // 0.64.
-            ropeLength = ropeLength + (ballRadius * 2f / 10f); // step by a fifth of the ball radius
+            ropeOffset = ropeOffset + (ballRadius * 2f / 10f); // step by a fifth of the ball radius
             ballBody.setTransform(anchorBody.getWorldCenter(), 0); // reset rotation while re-jointing
             djd.initialize(anchorBody, ballBody, anchorBody.getWorldCenter(),
-                    ballBody.getWorldCenter().add(ropeLength, 0f)); // joint anchored at the new offset
+                    ballBody.getWorldCenter().add(ropeOffset, 0f)); // joint anchored at the new offset
             djd.length = 0f;
 
             ropeJoint = world.createJoint(djd); // create a joint with new length
@@ -382,10 +382,10 @@ public class RopeScreen implements InputProcessor, Screen {
             float rotation = ballBody.getAngle();
             world.destroyJoint(ropeJoint);
 
-            ropeLength = ropeLength - (ballRadius * 2f / 10f);
+            ropeOffset = ropeOffset - (ballRadius * 2f / 10f);
             ballBody.setTransform(anchorBody.getWorldCenter(), 0);
             djd.initialize(anchorBody, ballBody, anchorBody.getWorldCenter(),
-                    ballBody.getWorldCenter().add(ropeLength, 0f));
+                    ballBody.getWorldCenter().add(ropeOffset, 0f));
             djd.length = 0f;
 
             ropeJoint = world.createJoint(djd);

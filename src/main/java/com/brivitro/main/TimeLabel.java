@@ -11,15 +11,15 @@ public class TimeLabel extends Label {
      */
     private static final DecimalFormat twoDigits = new DecimalFormat("00");
 
-    TimeLabel(String ctext, LabelStyle style, float x, float y, float w, float h, int align) {
-        super(ctext, style);
+    TimeLabel(String text, LabelStyle style, float x, float y, float w, float h, int align) {
+        super(text, style);
         setPosition(x, y);
         setSize(w,h);
         setAlignment(align);
     }
 
-    TimeLabel(String ctext, LabelStyle style, float x, float y, float w, float h, int align, float scale){
-        this(ctext,style,x,y,w,h,align );
+    TimeLabel(String text, LabelStyle style, float x, float y, float w, float h, int align, float scale){
+        this(text,style,x,y,w,h,align );
         this.setFontScale(scale);
     }
 

@@ -33,9 +33,9 @@ public class WhiteBallScreen extends ApplicationAdapter implements InputProcesso
   private float touchDownX;
   private float touchUpX;
 
-  public WhiteBallScreen(ValueListener n)
+  public WhiteBallScreen(ValueListener navigator)
     {
-    navigator = n;
+    this.navigator = navigator;
     }
 
   private void updateFrame()
