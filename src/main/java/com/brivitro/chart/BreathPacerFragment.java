@@ -374,11 +374,11 @@ public class BreathPacerFragment extends android.support.v4.app.Fragment impleme
 
     /**
      * start breath timer.
-     * @param breathRate duration of one inhale or exhale in seconds
+     * @param period duration of one inhale or exhale in seconds
      */
-    private void startBreathTimer(float breathRate){
+    private void startBreathTimer(float period){
         // update the breath animator time and start it.
-        int timerInterval = (int) ((breathRate * 1000) / 100);
+        int timerInterval = (int) ((period * 1000) / 100);
         stopTimers();
         timer = new Timer();
         timerTask = new BreathTimerTask();

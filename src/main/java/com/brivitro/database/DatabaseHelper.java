@@ -77,20 +77,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     private boolean databaseExists() {
-        boolean dbFile = false;
+        boolean exists = false;
         try {
             String myPath = context.getString(R.string.DB_PATH) + context.getString(R.string.DB_NAME);
-            File dbFile1 = new File(myPath);
+            File dbFile = new File(myPath);
             // Only the file's presence is checked; an empty or partial file counts as existing and
             // is never recopied.
-            if (dbFile1.exists()) {
-                dbFile = true;
+            if (dbFile.exists()) {
+                exists = true;
             }
         } catch (SQLException sqle) {
             sqle.printStackTrace();
             return false;
         }
-        return dbFile;
+        return exists;
     }
 
     /******
@@ -156,18 +156,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             r = new ArrayList<>();
             c.moveToFirst();
             for (int i = 0; i < c.getCount(); i++){
-                HistoryRecord hr = new HistoryRecord();
-                hr.setAverage(c.getInt(c.getColumnIndex("average")));
-                hr.setMaximum(c.getInt(c.getColumnIndex("maximum")));
-                hr.setMinimum(c.getInt(c.getColumnIndex("minimum")));
-                hr.setDeviceName(c.getString(c.getColumnIndex("deviceName")));
-                hr.setDeviceMac(c.getString(c.getColumnIndex("deviceMac")));
+                HistoryRecord record = new HistoryRecord();
+                record.setAverage(c.getInt(c.getColumnIndex("average")));
+                record.setMaximum(c.getInt(c.getColumnIndex("maximum")));
+                record.setMinimum(c.getInt(c.getColumnIndex("minimum")));
+                record.setDeviceName(c.getString(c.getColumnIndex("deviceName")));
+                record.setDeviceMac(c.getString(c.getColumnIndex("deviceMac")));
                 Long lo = c.getLong(c.getColumnIndex("time"));
                 Date da = new Date(lo.longValue());
-                hr.setTime(AppHelper.dateFormat.format(da));
-                hr.setPoints(c.getInt(c.getColumnIndex("points")));
-                hr.setPointsAvg(c.getInt(c.getColumnIndex("pointsAvg")));
-                r.add(hr);
+                record.setTime(AppHelper.dateFormat.format(da));
+                record.setPoints(c.getInt(c.getColumnIndex("points")));
+                record.setPointsAvg(c.getInt(c.getColumnIndex("pointsAvg")));
+                r.add(record);
                 c.moveToNext();
             }
             c.close();

@@ -16,23 +16,23 @@ public class DeviceItem {
 		public String address;
 
 		@Override
-		public boolean equals(Object arg0) {
-			if (arg0 instanceof DeviceItem) {
-				DeviceItem otherItem = (DeviceItem) arg0;
+		public boolean equals(Object obj) {
+			if (obj instanceof DeviceItem) {
+				DeviceItem otherItem = (DeviceItem) obj;
 				return address.equals(otherItem.device.getAddress());
 			} else {
-				return super.equals(arg0);
+				return super.equals(obj);
 			}
 		}
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
-		if (arg0 instanceof DeviceItem) {
-			DeviceItem otherItem = (DeviceItem) arg0;
+	public boolean equals(Object obj) {
+		if (obj instanceof DeviceItem) {
+			DeviceItem otherItem = (DeviceItem) obj;
 			return device.getAddress().equals(otherItem.device.getAddress());
 		} else {
-			return super.equals(arg0);
+			return super.equals(obj);
 		}
 	}
 }

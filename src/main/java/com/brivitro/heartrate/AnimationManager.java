@@ -106,13 +106,13 @@ public class AnimationManager {
          * The argument is used as-is as the frame delay in ms. If a loop is already scheduled,
          * only the delay and running change.
          */
-        public synchronized void start(int bpm) {
+        public synchronized void start(int delay) {
 
-            delayMs = bpm;
+            delayMs = delay;
             running = true;
             if (scheduled) return;
 
-            final Runnable v = new Runnable() {
+            final Runnable tick = new Runnable() {
                 @Override
                 public void run() {
 
@@ -154,7 +154,7 @@ public class AnimationManager {
             };
 
             scheduled = true;
-            handler.post(v);
+            handler.post(tick);
         }
 
     }
