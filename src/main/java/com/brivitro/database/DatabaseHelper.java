@@ -162,9 +162,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 record.setMinimum(c.getInt(c.getColumnIndex("minimum")));
                 record.setDeviceName(c.getString(c.getColumnIndex("deviceName")));
                 record.setDeviceMac(c.getString(c.getColumnIndex("deviceMac")));
-                Long lo = c.getLong(c.getColumnIndex("time"));
-                Date da = new Date(lo.longValue());
-                record.setTime(AppHelper.dateFormat.format(da));
+                long time = c.getLong(c.getColumnIndex("time"));
+                record.setTime(AppHelper.dateFormat.format(new Date(time)));
                 record.setPoints(c.getInt(c.getColumnIndex("points")));
                 record.setPointsAvg(c.getInt(c.getColumnIndex("pointsAvg")));
                 r.add(record);

@@ -689,13 +689,11 @@ public class BalanceGameScreen extends ApplicationAdapter implements InputProces
     }
 
     private void moveSliderRight(){
-        float speed = getSliderSpeed();
-        sliderBody.setLinearVelocity(speed, 0);
+        sliderBody.setLinearVelocity(getSliderSpeed(), 0);
     }
 
     private void moveSliderLeft(){
-        float speed = -getSliderSpeed();
-        sliderBody.setLinearVelocity(speed, 0);
+        sliderBody.setLinearVelocity(-getSliderSpeed(), 0);
     }
 
     private float getSliderSpeed() {
@@ -799,13 +797,12 @@ public class BalanceGameScreen extends ApplicationAdapter implements InputProces
     }
 
     private void scheduleJointDestroy() {
-        final BalanceGameScreen instance = this;
         jointDestroyTask = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 // The count check in destroyWheelJoint() makes this do nothing if no wheel joint
                 // is left.
-                instance.destroyWheelJoint();
+                destroyWheelJoint();
             }
         }, 0.1f);
     }

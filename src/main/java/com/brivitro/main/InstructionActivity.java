@@ -40,15 +40,13 @@ public class InstructionActivity extends Activity implements View.OnClickListene
 		bindViews();
 		setListeners();
 
-		webView = new WebView(this);
 		webView = (WebView) findViewById(R.id.webview1);
 		webView.setWebViewClient(new InstructionWebViewClient());
 		WebSettings webSettings = webView.getSettings();
 
 		webSettings.setJavaScriptEnabled(true);
 
-		boolean b = getResources().getConfiguration().locale.getLanguage().equals("pl");
-		if (b) {
+		if (getResources().getConfiguration().locale.getLanguage().equals("pl")) {
 			webView.loadUrl("http://training-app.example/videotutorial/indexpl.html");
 		} else {
 			webView.loadUrl("http://training-app.example/videotutorial");

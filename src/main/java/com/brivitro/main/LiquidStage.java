@@ -332,7 +332,6 @@ public class LiquidStage
   public void drawScene()
     {
 
-    FrameBuffer ff = frameBuffer;
 
 
     // Generate the frame buffer containing the drop animations
@@ -462,7 +461,6 @@ public class LiquidStage
     // buffer on top.
     super.draw();
     drawScene();
-    Matrix4 m = camera.combined.cpy().scale(100f, 100f, 1f);
 
     }
 

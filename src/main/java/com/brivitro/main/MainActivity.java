@@ -129,11 +129,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Scan
 			
 		case 1002: // location settings request
 
-			boolean ls = false;
-			LocationManager l = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-			ls = l.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-			if (ls) {
+			if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 				if (AppHelper.isLocationEnabled(MainActivity.this))
 					checkBluetoothAndScan();
 
@@ -169,8 +167,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Scan
 
 			Uri uri = Uri.parse("http://www.hrv-product.example");
 
-			boolean b = getResources().getConfiguration().locale.getLanguage().equals("pl");
-			if (b) {
+			if (getResources().getConfiguration().locale.getLanguage().equals("pl")) {
 				uri = Uri.parse("http://www.hrv-product.example/pl");
 			}
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));

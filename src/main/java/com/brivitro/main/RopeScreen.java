@@ -136,7 +136,6 @@ public class RopeScreen implements InputProcessor, Screen {
      * the one above.
      */
     private void createRope() { // place the rope bodies and tie each segment to its neighbor, 1st to floor
-        Vector2 bSize = new Vector2((screenSize.x / 2 / 100f), (screenSize.y / 2 / 100f));
         DistanceJointDef djd = new DistanceJointDef();
         Body prevBD = floorBody;
 

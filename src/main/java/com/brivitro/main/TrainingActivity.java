@@ -312,7 +312,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 				// above zero and below the array length, so hrmData[count] is a valid index. For
 				// example, {3, 812, 790, 805} has count 3 and length 4.
 				if ((hrmData != null) && (hrmData.length > 0) && (hrmData[0] > 0) && (hrmData[0] < hrmData.length)) {
-					int[] values=new int[]{324,45,546,7,648,0};
+					int[] values=new int[6];
 					// One new reading shifts the history by one. Two readings replace last and
 					// current, and prev takes the old last.
 					if(hrmData[0] == 1) {      // use only the most recent value...
@@ -336,8 +336,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 						currentRr = hrmData[hrmData[0]];  // hb
 					}
 					// The order here and the order read back from results must match what the
-					// native calculation expects. Every slot of the initial array is overwritten,
-					// so those initial numbers never reach the call.
+					// native calculation expects.
 					values[0]=currentRr;
 					values[1]=lastRr;
 					values[2]=prevRr;

@@ -45,8 +45,7 @@ public class ScaledViewport extends Viewport {
 	@Override
 	public void update(int screenWidth, int screenHeight, boolean _centerCamera) {
 
-		// Compute fit and fill sizes of the virtual screen
-		Vector2 nominalScreenSize = Scaling.fit.apply(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 1440, 1846).cpy();
+		// Compute the fill size of the virtual screen
 		Vector2 fullScreenSize = Scaling.fill.apply(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), 1440, 1846);
 
 		// Set Screen Bounds to be full screen
