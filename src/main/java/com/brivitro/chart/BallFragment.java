@@ -95,7 +95,7 @@ public class BallFragment extends AndroidFragmentApplication{
         j data = chart.getData();
 
         if (data != null) {
-            com.a.a.a.h.b.e set = (k) data.a(0);
+            com.a.a.a.h.b.e set = data.a(0);
 
             if (set == null) {
                 set = createDataSet();
@@ -114,7 +114,7 @@ public class BallFragment extends AndroidFragmentApplication{
     private void setupChart() {
         LinearLayout.LayoutParams chartLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        chart = new com.a.a.a.c.e(((TrainingActivity) getActivity()));
+        chart = new com.a.a.a.c.e(getActivity());
         chart.setLayoutParams(chartLayout);
         chart.setOnChartValueSelectedListener((TrainingActivity) getActivity());
 

@@ -111,7 +111,7 @@ public class BreathPacerFragment extends android.support.v4.app.Fragment impleme
 		// Pulls the chart 40 px up into the space above it.
 		param.topMargin -= 40;
 	
-		lineChart = new com.a.a.a.c.e((TrainingActivity)getActivity());
+		lineChart = new com.a.a.a.c.e(getActivity());
 		lineChart.setLayoutParams(param);
 
 		lineChart.setOnChartValueSelectedListener((TrainingActivity)getActivity());
@@ -198,7 +198,7 @@ public class BreathPacerFragment extends android.support.v4.app.Fragment impleme
 	public void showDoneDialog(){
         // Clearing isActive first stops the timer from ticking while the dialog is open.
         isActive=false;
-        AlertDialog.Builder builder = new AlertDialog.Builder((TrainingActivity)getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getResources().getString(R.string.done));
         builder.setNegativeButton(getResources().getString(R.string.repeat), new DialogInterface.OnClickListener() {
 
@@ -339,7 +339,7 @@ public class BreathPacerFragment extends android.support.v4.app.Fragment impleme
     private void addChartEntry(int val){
         j data = lineChart.getData();
         if (data != null) {
-            com.a.a.a.h.b.e set = (k) data.a(0);
+            com.a.a.a.h.b.e set = data.a(0);
 
             if (set == null) {
                 set = createDataSet();

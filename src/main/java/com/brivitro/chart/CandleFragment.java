@@ -67,7 +67,7 @@ public class CandleFragment extends AndroidFragmentApplication {
         lp.topMargin = lp.topMargin - 40;
         // The host activity must be a TrainingActivity, since it also receives value selection
         // events.
-        chart = new com.a.a.a.c.e(((TrainingActivity) getActivity()));
+        chart = new com.a.a.a.c.e(getActivity());
 
         chart.setLayoutParams(lp);
         chart.setOnChartValueSelectedListener(((TrainingActivity) getActivity()));
@@ -334,9 +334,9 @@ public class CandleFragment extends AndroidFragmentApplication {
 
         long minutes = (long) Math.floor(t / 60);
 
-        long seconds = (long) (t - minutes * 60);
+        long seconds = t - minutes * 60;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(((TrainingActivity) getActivity()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Seconds below 10 get a leading zero so the time always reads m:ss.
         if (seconds >= 10) {

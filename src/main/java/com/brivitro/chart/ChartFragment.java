@@ -97,7 +97,7 @@ public class ChartFragment extends AndroidFragmentApplication {
 
 		// chart fills its parent
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-		chart = new com.a.a.a.c.e(((TrainingActivity) getActivity()));
+		chart = new com.a.a.a.c.e(getActivity());
 		chart.setLayoutParams(param);
 
 		// On Press Listener Of Chart

@@ -44,7 +44,7 @@ public class LineGraphFragment extends android.support.v4.app.Fragment {
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.topMargin = lp.topMargin - 40;
-        chart = new com.a.a.a.c.e(((TrainingActivity) getActivity()));
+        chart = new com.a.a.a.c.e(getActivity());
         chart.setLayoutParams(lp);
         chart.setOnChartValueSelectedListener(((TrainingActivity) getActivity()));
         chart.setDescription("");

@@ -75,7 +75,7 @@ public class LiquidFragment extends AndroidFragmentApplication {
         // MATCH_PARENT params start with a zero margin, so this leaves a margin of -40 pixels and
         // pulls the chart up by that much.
         chartLayout.topMargin-=40;
-        chart = new com.a.a.a.c.e(((TrainingActivity) getActivity()));
+        chart = new com.a.a.a.c.e(getActivity());
         chart.setLayoutParams(chartLayout);
         chart.setOnChartValueSelectedListener((TrainingActivity) getActivity());
 
@@ -145,7 +145,7 @@ public class LiquidFragment extends AndroidFragmentApplication {
         j data = chart.getData();
 
         if (data != null) {
-            com.a.a.a.h.b.e set = (k) data.a(0);
+            com.a.a.a.h.b.e set = data.a(0);
 
             if (set == null) {
                 set = createDataSet();
@@ -191,7 +191,7 @@ public class LiquidFragment extends AndroidFragmentApplication {
     public void startStatusAnimation() {
         statusText.setAlpha(1f);
         statusText.setText(getResources().getString(R.string.scanning));
-        fadeAnimation = new AlphaAnimation((float) 0.5, (float) 1.0);
+        fadeAnimation = new AlphaAnimation(0.5f, 1.0f);
         fadeAnimation.setDuration(1000);
         fadeAnimation.setRepeatCount(Animation.INFINITE);
         fadeAnimation.setStartOffset(0);
@@ -235,7 +235,7 @@ public class LiquidFragment extends AndroidFragmentApplication {
         // position of the sample between the lowest and highest seen so far
         float mLevel;
         if(maxValue > minValue){
-            mLevel = (float)(sample - (float)minValue) / ((float) maxValue - minValue);
+            mLevel = (sample - (float)minValue) / ((float) maxValue - minValue);
         }else{
             // Equal bounds, as right after a reset, would divide by zero. A mid level is used
             // instead.
@@ -253,7 +253,7 @@ public class LiquidFragment extends AndroidFragmentApplication {
         background.setAlpha(1f);
         background.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         // Integer division, so a score of 57 shows 5.
-        statusText.setText("" + (int) Math.floor(Integer.valueOf(score) / 10));
+        statusText.setText("" + (int) Math.floor(score / 10));
 
     }
 
@@ -281,7 +281,7 @@ public class LiquidFragment extends AndroidFragmentApplication {
 
         AlertDialog alert;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder((TrainingActivity) getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         if(seconds >= 10) {
             builder.setMessage(getResources().getString(R.string.perfectmissioncompletedin) + " " + minutes + ":" + seconds);

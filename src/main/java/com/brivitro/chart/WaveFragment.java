@@ -180,7 +180,7 @@ public class WaveFragment extends android.support.v4.app.Fragment {
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.topMargin = lp.topMargin - 40;
-        chart = new com.a.a.a.c.e(((TrainingActivity) getActivity()));
+        chart = new com.a.a.a.c.e(getActivity());
         chart.setLayoutParams(lp);
         chart.setOnChartValueSelectedListener(((TrainingActivity) getActivity()));
         chart.setDescription("");
@@ -313,9 +313,9 @@ public class WaveFragment extends android.support.v4.app.Fragment {
 
         long minutes = (long) Math.floor(diffTime / 60);
 
-        long seconds = (long) (diffTime - minutes * 60);
+        long seconds = diffTime - minutes * 60;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(((TrainingActivity) getActivity()));
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         if (seconds >= 10) {
             builder.setMessage(getResources().getString(R.string.goalcompletedin) + " " + minutes + ":" + seconds);

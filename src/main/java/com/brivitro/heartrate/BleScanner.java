@@ -97,7 +97,7 @@ public class BleScanner {
 						// rssiSum holds the running RSSI sum and samples the count. Example:
 						// readings -60 and -70 give sum -130 over 2 samples.
 						if (devices!= null && devices.containsKey(bluetoothDevice.getAddress())) {
-							tmpDevice = (ScannedDevice) devices.get(bluetoothDevice.getAddress().toString().trim());
+							tmpDevice = devices.get(bluetoothDevice.getAddress().trim());
 							tmpDevice.setRssi(result.getRssi());
 							tmpDevice.setRssiSum(tmpDevice.getRssiSum() + result.getRssi());
 							tmpDevice.getSamples().add(result.getRssi());
@@ -106,7 +106,7 @@ public class BleScanner {
 							tmpDevice = new ScannedDevice();
 							tmpDevice.setName(bluetoothDevice.getName());
 							tmpDevice.setDevice(bluetoothDevice);
-							tmpDevice.setAddress(bluetoothDevice.getAddress().toString().trim());
+							tmpDevice.setAddress(bluetoothDevice.getAddress().trim());
 							tmpDevice.setRssi(result.getRssi());
 							tmpDevice.setRssiSum(result.getRssi());
 							ArrayList<Integer> samples = new ArrayList<Integer>();
@@ -132,8 +132,8 @@ public class BleScanner {
 			
 			if (null != bluetoothDevice) synchronized (devices) {
 				ScannedDevice tmpDevice = null;
-				if (devices!= null && devices.containsKey(bluetoothDevice.getAddress().toString().trim())) {
-					tmpDevice = (ScannedDevice) devices.get(bluetoothDevice.getAddress());
+				if (devices!= null && devices.containsKey(bluetoothDevice.getAddress().trim())) {
+					tmpDevice = devices.get(bluetoothDevice.getAddress());
 					tmpDevice.setRssi(rssi);
 					tmpDevice.setRssiSum(tmpDevice.getRssiSum() + rssi);
 					tmpDevice.getSamples().add(rssi);
@@ -142,7 +142,7 @@ public class BleScanner {
 					tmpDevice = new ScannedDevice();
 					tmpDevice.setName(bluetoothDevice.getName());
 					tmpDevice.setDevice(bluetoothDevice);
-					tmpDevice.setAddress(bluetoothDevice.getAddress().toString().trim());
+					tmpDevice.setAddress(bluetoothDevice.getAddress().trim());
 					tmpDevice.setRssi(rssi);
 					tmpDevice.setRssiSum(rssi);
 					ArrayList<Integer> samples = new ArrayList<Integer>();

@@ -15,7 +15,6 @@ import android.util.Log;
 import com.brivitro.main.R;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
@@ -187,15 +186,15 @@ public class HeartRateConnection implements Runnable {
         // setCharacteristicNotification only enables local delivery. The device starts sending
         // once a descriptor is written with ENABLE_NOTIFICATION_VALUE.
         for (int i = 0; i < services.size(); i++) {
-            final ArrayList<BluetoothGattCharacteristic> chars = (ArrayList) services.get(i).getCharacteristics();
+            final List<BluetoothGattCharacteristic> chars = services.get(i).getCharacteristics();
 
             for (int j = 0; j < chars.size(); j++) {
                 final String charUuid = chars.get(j).getUuid().toString().trim();
-                if (charUuid != null && charUuid.toString().equalsIgnoreCase("00002A37-0000-1000-8000-00805F9B34FB")) {
+                if (charUuid != null && charUuid.equalsIgnoreCase("00002A37-0000-1000-8000-00805F9B34FB")) {
                     boolean result = getGatt().setCharacteristicNotification(chars.get(j), true);
                     Log.e(TAG, " " + result);
 
-                    final ArrayList<BluetoothGattDescriptor> desc = (ArrayList) chars.get(j).getDescriptors();
+                    final List<BluetoothGattDescriptor> desc = chars.get(j).getDescriptors();
                     for (int k = 0; k < desc.size(); k++) {
                         BluetoothGattDescriptor descriptor = desc.get(k);
                         descriptorQueue.add(descriptor);

@@ -52,7 +52,7 @@ public class Candle extends Actor {
         setSize((float)flameTexture.getWidth() / flameTexture.getHeight() * 7.0f,7.0f);
         // Texture pixels per world unit, used later to crop the texture to the current flame
         // height.
-        pixelScale = (float)textureHeight/getHeight();
+        pixelScale = textureHeight/getHeight();
         updateRegion();
 
         baseHeight = 7.0f;

@@ -277,7 +277,7 @@ public class Game2 extends ApplicationAdapter implements InputProcessor {
 
     @Override
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
-        touchDownX = (float)screenX;
+        touchDownX = screenX;
         Gdx.app.log("WhiteBallxx", "downX = "+touchDownX);
         // Returning true claims the touch so that touchUp is delivered here.
         return true;
@@ -290,7 +290,7 @@ public class Game2 extends ApplicationAdapter implements InputProcessor {
 
     @Override
     public boolean touchUp(int screenX, int screenY, int pointer, int button) {
-        touchUpX = (float)screenX;
+        touchUpX = screenX;
         Gdx.app.log("WhiteBalxx", "upX = "+touchUpX);
         // Dragging right makes distanceX negative ("Previous"). Swipes shorter than 200 screen
         // pixels are ignored.

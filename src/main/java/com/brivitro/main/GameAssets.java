@@ -24,7 +24,7 @@ public class GameAssets extends AssetManager {
     }
 
     public Texture getTexture(String path) {
-        return (Texture)get(path, Texture.class);
+        return get(path, Texture.class);
     }
 
 
@@ -58,6 +58,6 @@ public class GameAssets extends AssetManager {
     }
 
     public Skin getSkin() {
-        return (Skin)get("data/uiskin.json", Skin.class);
+        return get("data/uiskin.json", Skin.class);
     }
 }

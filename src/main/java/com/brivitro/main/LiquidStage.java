@@ -135,7 +135,7 @@ public class LiquidStage
 
 
     // Centres the 1024-wide label horizontally and puts its bottom at 80% of the stage height.
-    timerLabel.setPosition((int) (((float) getWidth() - 1024f) / 2f), 0.8f * getHeight());
+    timerLabel.setPosition((int) ((getWidth() - 1024f) / 2f), 0.8f * getHeight());
     }
 
   private void createBowl()
@@ -285,7 +285,7 @@ public class LiquidStage
     particleDef.g.set(Color.RED);
     particleDef.a.add(finnstr.libgdx.liquidfun.d.a.b2_waterParticle);
     // This works out to 7.2 and 14.768, the same pair reset() sets.
-    particleDef.c.set(width / 2f * 0.01f, (float) (height * 8f / 10f) * 0.01f);
+    particleDef.c.set(width / 2f * 0.01f, (height * 8f / 10f) * 0.01f);
     dropShape = new CircleShape();
     particleDef.i = dropShape;
     particleSystem.a(particleDef);

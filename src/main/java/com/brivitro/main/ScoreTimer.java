@@ -21,7 +21,7 @@ public class ScoreTimer
 
   public ScoreTimer()
     {
-    this.totalMillis = (long) (120000);
+    this.totalMillis = 120000;
     // Leaves the timer paused with remaining computed once, at about 120.0 seconds.
     reset();
     startTimer();
@@ -45,7 +45,7 @@ public class ScoreTimer
 
   private float remainingSeconds()
     {
-    return (float) remainingMillis / 1000f;
+    return remainingMillis / 1000f;
     }
 
   private long now()
