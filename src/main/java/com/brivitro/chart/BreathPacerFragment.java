@@ -132,7 +132,7 @@ public class BreathPacerFragment extends android.support.v4.app.Fragment impleme
 
 		// create empty chart data
 		j data = new j();
-		data.b(-1);
+		data.b(Color.WHITE);
 		data.a(false);
 
 		// add empty data

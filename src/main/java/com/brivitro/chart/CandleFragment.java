@@ -89,7 +89,7 @@ public class CandleFragment extends AndroidFragmentApplication {
         chart.setPinchZoom(false);
 
         j data = new j();
-        data.b(0xFFFFFFFF);
+        data.b(Color.WHITE);
         data.a(false);
 
 

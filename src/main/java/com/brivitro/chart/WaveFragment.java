@@ -192,7 +192,7 @@ public class WaveFragment extends android.support.v4.app.Fragment {
         chart.setPinchZoom(false);
 
         j data = new j();
-        data.b(0xFFFFFFFF);
+        data.b(Color.WHITE);
         data.a(false);
         chart.setData(data);
         com.a.a.a.d.c l = chart.getLegend();

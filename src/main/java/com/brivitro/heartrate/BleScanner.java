@@ -71,11 +71,11 @@ public class BleScanner {
 
 	private void setupScanCallback() {
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			
 			this.scanCallback = new ScanCallback() {
 
-				@TargetApi(21)
+				@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 				@Override
 				public void onBatchScanResults(List<ScanResult> results) {
 
@@ -84,7 +84,7 @@ public class BleScanner {
 					}
 				}
 
-				@TargetApi(21)
+				@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 				@Override
 				public void onScanResult(int callbackType, ScanResult result) {
 					
@@ -125,7 +125,7 @@ public class BleScanner {
 	 */
 	private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
 
-		@TargetApi(18)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 		@Override
 		public void onLeScan(final BluetoothDevice bluetoothDevice, int rssi,
 				byte[] scanRec) {
@@ -170,7 +170,7 @@ public class BleScanner {
 		if (devices != null && devices.size() > 0) {
 			devices.clear();
 		}
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			if (adapter != null) {
 				adapter.startLeScan(this.leScanCallback);
 			}
@@ -195,7 +195,7 @@ public class BleScanner {
 
 	public void stopScan() {
 		try {
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				if (this.adapter != null) {
 					adapter.stopLeScan(this.leScanCallback);
 				}

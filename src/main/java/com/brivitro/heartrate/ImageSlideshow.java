@@ -162,7 +162,7 @@ public class ImageSlideshow {
 
 		@SuppressLint("NewApi")
 		protected Drawable loadDrawable(Integer... params) {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				return this.imageView.getContext().getResources()
 						.getDrawable(params[0]);
 			} else {

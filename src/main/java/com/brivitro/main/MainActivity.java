@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Scan
 		bindViews();
 
 		/** On API 23 and later, scan only when location is enabled **/
-		if (Integer.valueOf(Build.VERSION.SDK) >= 23)
+		if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.M)
 		{
 			if (AppHelper.isLocationEnabled(this))
 				checkBluetoothAndScan();

@@ -163,7 +163,7 @@ public class TrainingActivity extends android.support.v4.app.FragmentActivity im
 	private void connectIfPermitted(String mac) {
 		// Below API 23 the scan starts at once. From 23 on it starts only when location is
 		// enabled, and otherwise nothing happens.
-		if((Integer.valueOf(Build.VERSION.SDK) < 23) || AppHelper.isLocationEnabled(TrainingActivity.this)){
+		if((Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.M) || AppHelper.isLocationEnabled(TrainingActivity.this)){
 			startScan(mac);
 		}
 	}
