@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Job 5: heart data through libdata-calc to the score, its colour, the line graph and the feedback sound. */
+/** Heart data through libdata-calc to the score, its colour, the line graph and the feedback sound. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartDataTest {
 	private TrainingActivity training;

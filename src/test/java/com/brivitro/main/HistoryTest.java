@@ -41,7 +41,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
-/** Job 8: sessions saved by saveSessionStats, read back as the history list, bar chart and CSV export. */
+/** Sessions saved by saveSessionStats, read back as the history list, bar chart and CSV export. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	private static final String MAC = "00:11:22:AA:BB:CC";

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 2: the scan screen lists "Flow HRV" sensors, asks for Bluetooth and location, links the product page. */
+/** The scan screen lists "Flow HRV" sensors, asks for Bluetooth and location, links the product page. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
