@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the training screen connects to the chosen or the saved sensor and shows what happens. */
+/** The training screen connects to the chosen or the saved sensor and shows what happens. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 	private static final String STRAP = "00:11:22:33:44:01";
