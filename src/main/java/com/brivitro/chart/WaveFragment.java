@@ -44,7 +44,7 @@ public class WaveFragment extends android.support.v4.app.Fragment {
     private AlphaAnimation blinkAnimation;
     private WaterWaveProgress waterWave;
     private TextView statusText;
-    private int heartRate;
+    private int lastRr;
     private com.a.a.a.c.e chart;
     private ImageView backgroundImage;
     long startTime;
@@ -57,13 +57,13 @@ public class WaveFragment extends android.support.v4.app.Fragment {
    SoundPool soundPool;
 
     /**
-     * Progress is skipped while heartRate is 0. heartRate is assigned only after this call in
+     * Progress is skipped while lastRr is 0. lastRr is assigned only after this call in
      * updateReading, so the first reading after onResume adds nothing. Each later call adds
      * streak / 0.43; for example, 43 adds 100.
      */
     private void updateProgress(final int rr, final int streak) {
 
-        if (heartRate > 0) {
+        if (lastRr > 0) {
             double coeff = ((float) streak / (0.43 * 1.0));
             progressValue = progressValue + coeff;
             waterWave.setProgressAnimation((float) progressValue);
@@ -280,7 +280,7 @@ public class WaveFragment extends android.support.v4.app.Fragment {
 
             addChartEntry(rr);
 
-            heartRate = rr;
+            lastRr = rr;
 
             backgroundImage.setAlpha(1f);
 
@@ -401,8 +401,8 @@ public class WaveFragment extends android.support.v4.app.Fragment {
 
         super.onResume();
 
-        // Zeroed so the first reading after a resume only records heartRate and adds no progress.
-        heartRate = 0;
+        // Zeroed so the first reading after a resume only records lastRr and adds no progress.
+        lastRr = 0;
 
         ((TrainingActivity) getActivity()).playMedia(R.raw.musicinspire, R.raw.relaxingwave, R.raw.relaxingwavepl);
 

@@ -412,9 +412,9 @@ public class LiquidStage
       particleDef.g.set(0, 0, 1f, 1f);
       // x maps to 540 plus x times 360 (truncated), plus jitter within ±0.25: x = 1 gives about
       // 900, which is 9.0 world units.
-      float ff = 540f + (int) ((x) * 1440f / 4f) + (float) Math.random() / 2f - 0.25f;
+      float dropX = 540f + (int) ((x) * 1440f / 4f) + (float) Math.random() / 2f - 0.25f;
       // Drops start one diameter above the 1846 top edge, so radius 20 gives 18.86.
-      particleDef.c.set(ff * 0.01f, (1846f + dropRadius * 2f) * 0.01f);
+      particleDef.c.set(dropX * 0.01f, (1846f + dropRadius * 2f) * 0.01f);
 
       emitParticle();
       }
