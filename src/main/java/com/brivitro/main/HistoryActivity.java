@@ -59,7 +59,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		historyDataset.a(dataset);
 
 		org.a.c.e seriesRenderer = new org.a.c.e();
-		seriesRenderer.a(Color.rgb(255, 255, 255));
+		seriesRenderer.a(Color.WHITE);
 		seriesRenderer.a(true);
 		seriesRenderer.a(2.0f);
 		seriesRenderer.b(false);
