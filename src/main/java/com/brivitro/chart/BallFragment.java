@@ -211,7 +211,7 @@ public class BallFragment extends AndroidFragmentApplication{
         game = new Game2((ValueListener) getActivity());
         gameView = initializeForView(game, config);
 
-        final Handler handler = new Handler();;
+        final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
                 centerLayout.addView(gameView);

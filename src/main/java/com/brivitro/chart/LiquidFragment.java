@@ -361,7 +361,7 @@ public class LiquidFragment extends AndroidFragmentApplication {
         game = new GameLauncher((ValueListener) getActivity());
         final View gameView = initializeForView(game, config);
 
-        final Handler handler = new Handler();;
+        final Handler handler = new Handler();
         final Runnable r = new Runnable() {
             public void run() {
                 centerCircleLayout.addView(gameView);

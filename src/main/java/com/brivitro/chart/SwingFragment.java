@@ -214,7 +214,7 @@ public class SwingFragment extends AndroidFragmentApplication{
         // The game is passed straight in and not kept, so nothing here can reach it later.
         View gameView = initializeForView(new BiofeedbackGame((ValueListener)getActivity()), config);
 
-        final Handler handler = new Handler();;
+        final Handler handler = new Handler();
 
         final Runnable r = new Runnable() {
             public void run() {

@@ -24,7 +24,7 @@ public class AppHelper {
 	 * Shared static instance; SimpleDateFormat is not thread-safe, so use it from one thread at a
 	 * time.
 	 */
-	public static SimpleDateFormat dateFormat = new SimpleDateFormat(	"yyyy-MM-dd HH:mm:ss");;
+	public static SimpleDateFormat dateFormat = new SimpleDateFormat(	"yyyy-MM-dd HH:mm:ss");
 
 	public static HeartRateConnection getConnection() {
 		return connection;
@@ -114,7 +114,7 @@ public class AppHelper {
 		filter.addAction("com.brivitro.common_ACTION_DEVICE_DISCONNECTED");
 		filter.addAction("com.brivitro.common.ACTION_CONNECTION_FAIL");
 		filter.addAction("com.brivitro.common.ACTION_HEART_DATA");
-		filter.addAction("com.brivitro.common.ACTION_NO_HEART_SERVICE_FOUND");;
+		filter.addAction("com.brivitro.common.ACTION_NO_HEART_SERVICE_FOUND");
 		return filter;
 	};
 	

@@ -30,7 +30,7 @@ import java.util.TimerTask;
  */
 public class BleScanner {
 
-	private ScanSettings scanSettings;;
+	private ScanSettings scanSettings;
 	public  boolean active = false;
 	private BluetoothAdapter adapter;
 	private BluetoothLeScanner leScanner;

@@ -45,7 +45,7 @@ public class CsvLogger {
 			// The file is opened in append mode, so an existing file with the same name gets a
 			// second header line.
 			writer.append("BPM AVG,Max,Min,Time");
-			writer.append("\n");;
+			writer.append("\n");
 			// Flushed after every write so lines reach the file even if close is never called.
 			writer.flush();
 			
